@@ -1,0 +1,7 @@
+package com.solsatra.android.wrapper;
+
+public interface IGoogleAnalyticsInitialTrackers
+{	
+	// Sends the default initial trackers
+	public void sendInitialTrackers();
+}

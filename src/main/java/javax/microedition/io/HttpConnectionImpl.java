@@ -1,0 +1,166 @@
+package javax.microedition.io;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class HttpConnectionImpl implements HttpConnection {
+    URLConnection con;
+    HttpURLConnection httpCon;
+
+    public HttpConnectionImpl(String name, int mode)
+            throws IOException {
+        URL url = new URL(name);
+        con = url.openConnection();
+        if (con instanceof HttpURLConnection) {
+            httpCon = (HttpURLConnection) con;
+            httpCon.setRequestMethod("GET");
+        }
+        con.setDoInput((mode & 1) != 0);
+        con.setDoOutput((mode & 2) != 0);
+    }
+
+    public String getURL() {
+        return con.getURL().toString();
+    }
+
+    public String getProtocol() {
+        return con.getURL().getProtocol();
+    }
+
+    public String getHost() {
+        return con.getURL().getHost();
+    }
+
+    public String getFile() {
+        return con.getURL().getFile();
+    }
+
+    public String getRef() {
+        return con.getURL().getRef();
+    }
+
+    public String getQuery() {
+        return con.getURL().getQuery();
+    }
+
+    public int getPort() {
+        return httpCon != null ? httpCon.getURL().getPort() : 0;
+    }
+
+    public String getRequestMethod() {
+        return httpCon != null ? httpCon.getRequestMethod() : "GET";
+    }
+
+    public void setRequestMethod(String method)
+            throws IOException {
+        if (httpCon != null) {
+            httpCon.setRequestMethod(method);
+        }
+    }
+
+    public String getRequestProperty(String key) {
+        return con.getRequestProperty(key);
+    }
+
+    public void setRequestProperty(String key, String value)
+            throws IOException {
+        con.setRequestProperty(key, value);
+    }
+
+    public int getResponseCode()
+            throws IOException {
+        return httpCon != null ? httpCon.getResponseCode() : 200;
+    }
+
+    public String getResponseMessage()
+            throws IOException {
+        return httpCon != null ? httpCon.getResponseMessage() : "OK";
+    }
+
+
+    public long getExpiration()
+            throws IOException {
+        return con.getExpiration();
+    }
+
+    public long getDate()
+            throws IOException {
+        return con.getDate();
+    }
+
+    public long getLastModified()
+            throws IOException {
+        return con.getLastModified();
+    }
+
+    public String getHeaderField(String name)
+            throws IOException {
+        return con.getHeaderField(name);
+    }
+
+    public int getHeaderFieldInt(String name, int Default)
+            throws IOException {
+        return con.getHeaderFieldInt(name, Default);
+    }
+
+    public long getHeaderFieldDate(String name, long Default)
+            throws IOException {
+        return con.getHeaderFieldDate(name, Default);
+    }
+
+    public String getHeaderField(int n)
+            throws IOException {
+        return con.getHeaderField(n);
+    }
+
+    public String getHeaderFieldKey(int n)
+            throws IOException {
+        return con.getHeaderFieldKey(n);
+    }
+
+    public void close()
+            throws IOException {
+        if (httpCon != null) {
+            httpCon.disconnect();
+        }
+
+    }
+
+    public String getType() {
+        return con.getContentType();
+    }
+
+    public String getEncoding() {
+        return con.getContentEncoding();
+    }
+
+    public long getLength() {
+        return con.getContentLength();
+    }
+
+    public DataInputStream openDataInputStream()
+            throws IOException {
+        return new DataInputStream(openInputStream());
+    }
+
+    public InputStream openInputStream()
+            throws IOException {
+        return con.getInputStream();
+    }
+
+    public DataOutputStream openDataOutputStream()
+            throws IOException {
+        return new DataOutputStream(openOutputStream());
+    }
+
+    public OutputStream openOutputStream()
+            throws IOException {
+        return con.getOutputStream();
+    }
+}
