@@ -13,9 +13,17 @@ package com.ixlevel.AppKLMF.play.S800x480;
 import com.solsatra.android.wrapper.DataSharing;
 import com.solsatra.android.wrapper.Utils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
+
+import javax.microedition.io.HttpConnectionImpl;
 
 /**
  * Every member is static, so all callers share one access token, one accumulated scope list and
@@ -68,7 +76,7 @@ public class Federation {
      */
     private static char[] s_specialChars = {' ', '{', '}', ':', '*', ',', '|', '"', '+', '-', '/', '$', '='};
 
-    // Request pool, one entry per slot; never allocated here
+    // Request pool, one entry per slot; allocated by Initialize
     private static int[] s_requestType;
     /**
      * Holds the parameter array of each queued request; the same index across these arrays
@@ -84,6 +92,23 @@ public class Federation {
      * writing.
      */
     private static long[] s_connectionsBusyTill;
+    /**
+     * Address of the federation server, the FEDERATION-URL setting of the content file.
+     */
+    private static String s_serverUrl;
+    /**
+     * A request still unanswered after this many GetRealTime units has its connection closed and
+     * ends with an error.
+     */
+    private static final int CONNECTION_TIMEOUT = 20000;
+    /**
+     * How long an answer waits for its Hestia or UserProfile thread to enter Acquire.
+     */
+    private static final int HANDOVER_TIMEOUT = 10000;
+    /**
+     * Response code given to the waiting thread when no HTTP answer came (server unreachable, timeout).
+     */
+    private static final int NO_RESPONSE = -1;
 
     /**
      * The token request, when one is needed, is queued before the config request, so it takes an
@@ -396,5 +421,428 @@ public class Federation {
 
     public static String GetAdsAgency() {
         return s_adsAgency;
+    }
+
+    /**
+     * Allocates the request pool (every slot free), reads the server address from the content
+     * file and starts the thread that sends the queued requests. Called once by cGame.Init; later
+     * calls do nothing.
+     */
+    public static void Initialize() {
+        synchronized (Federation.class) {
+            if (s_isFederationInited) {
+                return;
+            }
+            s_requestType = new int[s_connectionsAmount];
+            for (int i = 0; i < s_requestType.length; i++) {
+                s_requestType[i] = -1;
+            }
+            s_requeskKeys = new Object[s_connectionsAmount];
+            s_requestCallbackTag = new Object[s_connectionsAmount];
+            s_requestHeaderKeys = new Object[s_connectionsAmount];
+            s_requestHeaderValues = new Object[s_connectionsAmount];
+            s_requestMethod = new Object[s_connectionsAmount];
+            s_connectionsBusyTill = new long[s_connectionsAmount];
+            s_accumulatedScope = "";
+            s_headerResult = new Hashtable();
+            s_serverUrl = GLLib.GetAppProperty("FEDERATION-URL");
+            if (s_serverUrl != null) {
+                s_serverUrl = s_serverUrl.trim();
+                while (s_serverUrl.endsWith("/")) {
+                    s_serverUrl = s_serverUrl.substring(0, s_serverUrl.length() - 1);
+                }
+            }
+            s_isFederationInited = true;
+        }
+        FederationThread sender = new FederationThread();
+        sender.setDaemon(true);
+        sender.start();
+    }
+
+    /**
+     * Sends the queued requests one at a time, for as long as the game runs.
+     */
+    static final class FederationThread extends Thread {
+        FederationThread() {
+            super("Federation");
+        }
+
+        public final void run() {
+            while (true) {
+                int slot = RequestPool_NextSlot();
+                if (slot == -1) {
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                    }
+                } else {
+                    Request_Send(slot);
+                }
+            }
+        }
+    }
+
+    /**
+     * The lowest slot holding a request, except that a token request goes first: the requests
+     * queued behind it need the token it brings.
+     */
+    private static synchronized int RequestPool_NextSlot() {
+        int slot = RequestPool_FindSlotIndex(FederationRequest.janusAuthorize);
+        if (slot == -1) {
+            slot = RequestPool_FindSlotIndex(FederationRequest.janusRefreshAccessToken);
+        }
+        for (int i = 0; slot == -1 && i < s_requestType.length; i++) {
+            if (s_requestType[i] != -1) {
+                slot = i;
+            }
+        }
+        return slot;
+    }
+
+    /**
+     * Sends the request of one slot to the server and keeps its answer: response code, body,
+     * headers, server time and, for the token requests, the tokens. The slot is then freed and the
+     * answer handed to the Hestia or UserProfile thread waiting for it.
+     */
+    private static void Request_Send(int slot) {
+        int type;
+        Object[] params;
+        String callbackTag;
+        String[] headerKeys;
+        String[] headerValues;
+        String method;
+        synchronized (Federation.class) {
+            type = s_requestType[slot];
+            params = (Object[]) s_requeskKeys[slot];
+            callbackTag = (String) s_requestCallbackTag[slot];
+            headerKeys = (String[]) s_requestHeaderKeys[slot];
+            headerValues = (String[]) s_requestHeaderValues[slot];
+            method = (String) s_requestMethod[slot];
+            if (slot < s_connectionsAmount) {
+                s_connectionsBusyTill[slot] = GLLib.GetRealTime() + CONNECTION_TIMEOUT;
+            }
+        }
+        if (params == null) {
+            params = new Object[0];
+        }
+
+        // Build the HTTP request: path, query or form body, and headers.
+        String path;
+        StringBuffer query = new StringBuffer();
+        StringBuffer form = null;
+        Hashtable headers = new Hashtable();
+        switch (type) {
+            case FederationRequest.janusAuthorize:
+            case FederationRequest.janusRefreshAccessToken:
+                // {credential, grant type, scope or refresh token, ...}
+                path = "/authorize";
+                form = new StringBuffer();
+                Request_AddField(form, "client_id", GetClientId());
+                Request_AddField(form, "credential", Request_Param(params, 0));
+                Request_AddField(form, "grant_type", Request_Param(params, 1));
+                Request_AddField(form, type == FederationRequest.janusAuthorize ? "scope" : "refresh_token", Request_Param(params, 2));
+                break;
+            case FederationRequest.janusSetDeviceInfo:
+                // {device id, OS version, device brand, device model}
+                path = "/device";
+                form = new StringBuffer();
+                Request_AddField(form, "device_id", Request_Param(params, 0));
+                Request_AddField(form, "os_version", Request_Param(params, 1));
+                Request_AddField(form, "device_brand", Request_Param(params, 2));
+                Request_AddField(form, "device_model", Request_Param(params, 3));
+                break;
+            case FederationRequest.seshatGetProfile:
+                // {credential ("me" is the token's user), leaderboard id, gic id}
+                path = new StringBuffer().append("/profile/").append(Request_PathPart(Request_Param(params, 0))).toString();
+                Request_AddField(query, "lbid", Request_Param(params, 1));
+                Request_AddField(query, "gicid", Request_Param(params, 2));
+                break;
+            case FederationRequest.seshatSetProfile:
+                // {credential, field name or null for the whole profile, data, event id, "set" or "merge"}
+                path = new StringBuffer().append("/profile/").append(Request_PathPart(Request_Param(params, 0))).toString();
+                form = new StringBuffer();
+                Request_AddField(form, "field", Request_Param(params, 1));
+                Request_AddField(form, "data", Request_Param(params, 2));
+                Request_AddField(form, "event_id", Request_Param(params, 3));
+                Request_AddField(form, "operation", Request_Param(params, 4));
+                break;
+            case FederationRequest.seshatDeleteProfile:
+                path = "/profile/me";
+                if (method == null) {
+                    method = "DELETE";
+                }
+                break;
+            case FederationRequest.hestiaGetClientConfig:
+                // {game id, profile, config name, date}; the one header value is the stored ETag
+                path = "/config";
+                Request_AddField(query, "game", Request_Param(params, 0));
+                Request_AddField(query, "profile", Request_Param(params, 1));
+                Request_AddField(query, "name", Request_Param(params, 2));
+                Request_AddField(query, "date", Request_Param(params, 3));
+                if (headerKeys == null && headerValues != null && headerValues.length > 0 && headerValues[0] != null) {
+                    headers.put("If-None-Match", headerValues[0]);
+                }
+                break;
+            default:
+                path = "/";
+                break;
+        }
+        if (headerKeys != null && headerValues != null) {
+            for (int i = 0; i < headerKeys.length && i < headerValues.length; i++) {
+                if (headerKeys[i] != null && headerValues[i] != null) {
+                    headers.put(headerKeys[i], headerValues[i]);
+                }
+            }
+        }
+        String accessToken = s_accessToken;
+        if (accessToken != null && type != FederationRequest.janusAuthorize && type != FederationRequest.janusRefreshAccessToken) {
+            headers.put("Authorization", new StringBuffer().append("Bearer ").append(accessToken).toString());
+        }
+        if (method == null) {
+            method = form != null ? "POST" : "GET";
+        }
+        StringBuffer url = new StringBuffer().append(s_serverUrl).append(path);
+        if (query.length() > 0) {
+            url.append("?").append(query.toString());
+        }
+
+        // Send it on its own connection thread, closed when it takes longer than CONNECTION_TIMEOUT.
+        FederationConnection connection = new FederationConnection(url.toString(), method, form != null ? form.toString() : null, headers);
+        connection.start();
+        try {
+            connection.join(CONNECTION_TIMEOUT);
+            if (connection.isAlive()) {
+                GLLib.Dbg(new StringBuffer().append("Federation: no answer in time from ").append(url).toString());
+                connection.Cancel();
+                connection.join(1000);
+            }
+        } catch (InterruptedException e) {
+            connection.Cancel();
+        }
+        int code = NO_RESPONSE;
+        String body = "";
+        Hashtable responseHeaders = new Hashtable();
+        long date = 0;
+        synchronized (connection) {
+            if (connection.m_done) {
+                code = connection.m_responseCode;
+                body = connection.m_responseBody;
+                responseHeaders = connection.m_responseHeaders;
+                date = connection.m_date;
+            } else {
+                connection.m_cancelled = true;
+            }
+        }
+
+        synchronized (Federation.class) {
+            s_lastResponseCode = code;
+            s_requestResult = body;
+            s_headerResult = responseHeaders;
+            if (date > 0) {
+                s_lastResponseTimestamp = date;
+            }
+            if ((type == FederationRequest.janusAuthorize || type == FederationRequest.janusRefreshAccessToken) && code >= 200 && code < 300) {
+                JSonObject tokens = new JSonObject(body);
+                Object token = tokens.GetValue("access_token");
+                if (token != null && token.toString().length() > 0) {
+                    s_accessToken = token.toString();
+                    s_accessToken_Timestamp = GLLib.GetRealTime();
+                    Object refreshToken = tokens.GetValue("refresh_token");
+                    if (refreshToken != null) {
+                        s_refreshToken = refreshToken.toString();
+                    }
+                }
+            }
+            // The slot is freed only now, so Janus_Authorize sees the token request as pending
+            // until its token is kept.
+            s_requestType[slot] = -1;
+            s_requeskKeys[slot] = null;
+            s_requestCallbackTag[slot] = null;
+            s_requestHeaderKeys[slot] = null;
+            s_requestHeaderValues[slot] = null;
+            s_requestMethod[slot] = null;
+            if (slot < s_connectionsAmount) {
+                s_connectionsBusyTill[slot] = 0;
+            }
+        }
+        Request_HandOver(type, callbackTag, code, body);
+    }
+
+    /**
+     * Gives the answer to the thread waiting in Hestia.Acquire or UserProfile.Acquire: error 0 for
+     * a 2xx code, else the code (304 not modified, 404 no profile, NO_RESPONSE when the server
+     * could not be reached). Acquire clears s_requestId and s_tag before it waits, so the answer
+     * waits for that (a bounded time) and is not lost to the clearing. Token requests have no
+     * waiting thread.
+     */
+    private static void Request_HandOver(int type, String callbackTag, int code, String body) {
+        int error = (code >= 200 && code < 300) ? 0 : code;
+        if (callbackTag == null) {
+            callbackTag = "";
+        }
+        long giveUp = GLLib.GetRealTime() + HANDOVER_TIMEOUT;
+        if (type == FederationRequest.seshatGetProfile || type == FederationRequest.seshatSetProfile || type == FederationRequest.seshatDeleteProfile) {
+            while (!(UserProfile.s_requestId == -1 && "".equals(UserProfile.s_tag)) && GLLib.GetRealTime() < giveUp) {
+                Request_Pause();
+            }
+            UserProfile.s_result = body;
+            UserProfile.s_error = error;
+            UserProfile.s_tag = callbackTag;
+            UserProfile.s_requestId = type;
+        } else if (type == FederationRequest.hestiaGetClientConfig || (type == FederationRequest.janusSetDeviceInfo && callbackTag.startsWith("hestia"))) {
+            Hestia hestia = Hestia.GetInstance();
+            while (!(hestia.s_requestId == -1 && "".equals(hestia.s_tag)) && GLLib.GetRealTime() < giveUp) {
+                Request_Pause();
+            }
+            hestia.s_result = body;
+            Hestia.s_error = error;
+            hestia.s_tag = callbackTag;
+            hestia.s_requestId = type;
+        }
+    }
+
+    private static void Request_Pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+        }
+    }
+
+    private static String Request_Param(Object[] params, int index) {
+        return index < params.length && params[index] != null ? params[index].toString() : null;
+    }
+
+    /**
+     * Appends name=value, percent-encoded, to a query or form body; a null value is left out.
+     */
+    private static void Request_AddField(StringBuffer sb, String name, String value) {
+        if (value == null) {
+            return;
+        }
+        if (sb.length() > 0) {
+            sb.append("&");
+        }
+        try {
+            sb.append(name).append("=").append(URLEncoder.encode(value, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            sb.append(name).append("=").append(GetEncodedUrl(value));
+        }
+    }
+
+    private static String Request_PathPart(String value) {
+        if (value == null) {
+            value = "me";
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return GetEncodedUrl(value);
+        }
+    }
+
+    /**
+     * One request on the first commit's HttpConnectionImpl. Cancel closes the connection so that a
+     * server that stops answering cannot hold the request for ever.
+     */
+    static final class FederationConnection extends Thread {
+        private final String m_url;
+        private final String m_method;
+        private final String m_body;
+        private final Hashtable m_headers;
+        private HttpConnectionImpl m_connection;
+        boolean m_done;
+        boolean m_cancelled;
+        int m_responseCode = NO_RESPONSE;
+        String m_responseBody = "";
+        Hashtable m_responseHeaders = new Hashtable();
+        long m_date;
+
+        FederationConnection(String url, String method, String body, Hashtable headers) {
+            super("Federation connection");
+            setDaemon(true);
+            m_url = url;
+            m_method = method;
+            m_body = body;
+            m_headers = headers;
+        }
+
+        public final void run() {
+            int code = NO_RESPONSE;
+            String body = "";
+            Hashtable headers = new Hashtable();
+            long date = 0;
+            HttpConnectionImpl con = null;
+            try {
+                con = new HttpConnectionImpl(m_url, m_body != null ? 3 : 1);
+                synchronized (this) {
+                    if (m_cancelled) {
+                        return;
+                    }
+                    m_connection = con;
+                }
+                con.setRequestMethod(m_method);
+                for (Enumeration e = m_headers.keys(); e.hasMoreElements(); ) {
+                    String key = (String) e.nextElement();
+                    con.setRequestProperty(key, (String) m_headers.get(key));
+                }
+                if (m_body != null) {
+                    con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                    OutputStream os = con.openOutputStream();
+                    os.write(m_body.getBytes("UTF-8"));
+                    os.close();
+                }
+                code = con.getResponseCode();
+                // Header names are kept with a capital first letter and the rest in lower case,
+                // the form Hestia reads ("Etag").
+                for (int i = 0; con.getHeaderField(i) != null; i++) {
+                    String key = con.getHeaderFieldKey(i);
+                    if (key != null && key.length() > 0) {
+                        key = new StringBuffer().append(key.substring(0, 1).toUpperCase()).append(key.substring(1).toLowerCase()).toString();
+                        headers.put(key, con.getHeaderField(i));
+                    }
+                }
+                date = con.getDate();
+                if (code >= 200 && code < 300) {
+                    InputStream is = con.openInputStream();
+                    ByteArrayOutputStream data = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[4096];
+                    for (int n = is.read(buffer); n != -1; n = is.read(buffer)) {
+                        data.write(buffer, 0, n);
+                    }
+                    is.close();
+                    body = new String(data.toByteArray(), "UTF-8");
+                }
+            } catch (Exception e) {
+                GLLib.Dbg(new StringBuffer().append("Federation: ").append(m_url).append(" failed: ").append(e).toString());
+                code = NO_RESPONSE;
+                body = "";
+            } finally {
+                if (con != null) {
+                    try {
+                        con.close();
+                    } catch (IOException e) {
+                    }
+                }
+            }
+            synchronized (this) {
+                if (!m_cancelled) {
+                    m_responseCode = code;
+                    m_responseBody = body;
+                    m_responseHeaders = headers;
+                    m_date = date;
+                    m_done = true;
+                }
+            }
+        }
+
+        synchronized void Cancel() {
+            m_cancelled = true;
+            if (m_connection != null) {
+                try {
+                    m_connection.close();
+                } catch (IOException e) {
+                }
+            }
+        }
     }
 }

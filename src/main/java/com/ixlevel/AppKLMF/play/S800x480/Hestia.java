@@ -11,7 +11,7 @@ import java.util.Vector;
 
 public final class Hestia {
   private static java.util.Vector m_configTable;
-  private static int s_error;
+  static int s_error;
   private static boolean m_finishDownloadingConfigs = true;
   private static boolean m_localDataInitialized = false;
   private static boolean m_saveConfigFlag = true;
@@ -21,9 +21,9 @@ public final class Hestia {
   private boolean m_hasErrors;
   private String m_info;
   private int s_currentRequest;
-  private String s_result;
-  private String s_tag;
-  private int s_requestId = -1;
+  String s_result;
+  String s_tag;
+  int s_requestId = -1;
   private java.lang.Exception s_httpException = null;
   private boolean s_oss_threadRunning = false;
   private java.lang.String m_gameKey;
@@ -576,7 +576,6 @@ public final class Hestia {
         }
       }
     }
-    s_error = 0;
   }
 
   private static byte[] DecryptConfig(byte[] cypherContent,

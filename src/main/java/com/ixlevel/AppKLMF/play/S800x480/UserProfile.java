@@ -26,10 +26,10 @@ public final class UserProfile
 	/* ----- ossStructs ----- */
 	private static boolean s_oss_threadRunning = false;
 	private static int s_currentRequest;
-	private static int s_requestId = -1;
-	private static String s_result;
-	private static String s_tag;
-	private static int s_error;
+	static int s_requestId = -1;
+	static String s_result;
+	static String s_tag;
+	static int s_error;
 	private static Exception s_httpException = null;
 	
 	private static final int USRPROFILE_OSSINITIALIZE = 0;
@@ -85,7 +85,6 @@ public final class UserProfile
 			}
 		}
 		
-		s_error = 0; // no error
 		return;
 	}
 	
