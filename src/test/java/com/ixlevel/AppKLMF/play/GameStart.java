@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
+import com.ixlevel.federation.FederationServer;
+
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -26,11 +28,16 @@ import org.robolectric.annotation.GraphicsMode;
  * The start, as the host would do it: launches Start as the launcher does, follows the activity
  * that Start starts (MultipleScreen's choice) into the game activity, drives it through its
  * lifecycle, lets the frame loop run, then writes target/screen-WxH.png and prints the fit.
- * Run by the README's start command; -Dscreen=WxH picks the device size (800x480 by default).
+ * Run by the README's start command; -Dscreen=WxH picks the device size (800x480 by default),
+ * -Diap=true turns in-app purchases on for the run (Start turns them off), and the federation
+ * server stand-in runs on this machine meanwhile.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameStart {
+	/** cGame's plain background, the colour of the game area. */
+	public static final int GAME_BACKGROUND = 0x1F3A5C;
+
 	/** Launches Start on a device of w x h pixels and returns the game activity it started, resumed and focused. */
 	public static ActivityController<? extends Activity> launch(int w, int h) throws Exception {
 		RuntimeEnvironment.setQualifiers("w" + w + "dp-h" + h + "dp-land-mdpi");
@@ -38,6 +45,9 @@ public class GameStart {
 				.setClassName(RuntimeEnvironment.getApplication(), Start.class.getName());
 		Activity start = Robolectric.buildActivity(Start.class, main).setup().get();
 		Intent next = shadowOf(start).getNextStartedActivity();
+		if (Boolean.getBoolean("iap")) {
+			MIDlet.m_useIAP = true;
+		}
 		Class<? extends Activity> game = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(game, next).create().start().postCreate(null).resume().visible()
 				.windowFocusChanged(true);
@@ -68,8 +78,15 @@ public class GameStart {
 	public void start() throws Exception {
 		String[] size = System.getProperty("screen", "800x480").split("x");
 		int w = Integer.parseInt(size[0]), h = Integer.parseInt(size[1]);
-		Activity game = launch(w, h).get();
-		Bitmap screen = runFrames(game, w, h, Long.getLong("seconds", 3) * 1000);
+		FederationServer.start(Integer.getInteger("federation.port", 8642));
+		Activity game;
+		Bitmap screen;
+		try {
+			game = launch(w, h).get();
+			screen = runFrames(game, w, h, Long.getLong("seconds", 3) * 1000);
+		} finally {
+			FederationServer.stop();
+		}
 		String png = "target/screen-" + w + "x" + h + ".png";
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -53,7 +53,7 @@ public final class cGame extends GLLib implements IDefine {
 	 * (1 byte, 1 yes) and the gems (big-endian int).
 	 */
 	private static final String k_rms_saveData = "rmsSaveData";
-	private static final int k_background_color = 0x000000;
+	private static final int k_background_color = 0x1F3A5C;
 
 	public cGame(MIDlet midlet, Display display) {
 		super(midlet, display);

@@ -1,0 +1,29 @@
+package com.ixlevel.AppKLMF.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import com.ixlevel.AppKLMF.play.S800x480.AppKLMF;
+import com.ixlevel.AppKLMF.play.S800x480.GLLib;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(GameTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchTest {
+	@Test
+	public void startRunsTheGameActivityAndPaintsFrames() throws Exception {
+		Activity game = GameStart.launch(800, 480).get();
+		assertEquals(AppKLMF.class, game.getClass());
+		Bitmap screen = GameStart.runFrames(game, 800, 480, 500);
+		assertTrue("the frame loop runs", GLLib.s_game_frameDT > 0);
+		// the game's frame covers the whole screen at 800x480 with its background
+		assertEquals(GameStart.GAME_BACKGROUND, screen.getPixel(400, 240) & 0xFFFFFF);
+		assertEquals(GameStart.GAME_BACKGROUND, screen.getPixel(799, 479) & 0xFFFFFF);
+	}
+}
