@@ -204,7 +204,7 @@ public final class ASprite {
 		float scale = GetPFXScale();
 		android.graphics.Canvas c = g.mCanvas;
 		Bitmap bmp = GetBitmap();
-		SetPaint(scale);
+		SetPaint();
 		c.save();
 		c.clipRect(g.getClipX(), g.getClipY(), g.getClipX() + g.getClipWidth(), g.getClipY() + g.getClipHeight());
 		c.translate(GLLib.s_PFX_scalePosition ? x * scale : x, GLLib.s_PFX_scalePosition ? y * scale : y);
@@ -236,7 +236,7 @@ public final class ASprite {
 		}
 		float scale = GetPFXScale();
 		android.graphics.Canvas c = g.mCanvas;
-		SetPaint(scale);
+		SetPaint();
 		c.save();
 		c.clipRect(g.getClipX(), g.getClipY(), g.getClipX() + g.getClipWidth(), g.getClipY() + g.getClipHeight());
 		c.translate(GLLib.s_PFX_scalePosition ? x * scale : x, GLLib.s_PFX_scalePosition ? y * scale : y);
@@ -289,9 +289,10 @@ public final class ASprite {
 	}
 
 	/**
-	 * Sets the shared paint's alpha from effects 12 and 18, and smooths scaled pixels.
+	 * Sets the shared paint's alpha from effects 12 and 18. Scaled pixels are not smoothed, since
+	 * smoothing would take in the image's pixels around the module.
 	 */
-	private static void SetPaint(float scale) {
+	private static void SetPaint() {
 		int alpha = 255;
 		if (GLLib.PFX_IsEffectEnabled(12)) {
 			alpha = GLLib.PFX_ClampAlpha(GLLib.s_PFX_params[12][1]);
@@ -300,6 +301,6 @@ public final class ASprite {
 			alpha = (alpha * GLLib.PFX_ClampAlpha(GLLib.s_PFX_params[18][2])) / 255;
 		}
 		s_paint.setAlpha(alpha);
-		s_paint.setFilterBitmap(scale != 1f);
+		s_paint.setFilterBitmap(false);
 	}
 }

@@ -48,10 +48,10 @@ public final class cModule {
     {
         if(arr == null)
         {
-            long nArr[] = new long[1];
+            long nArr[] = new long[incAmount];
             return nArr;
         }
-        long nArr[] = new long[arr.length + 1];
+        long nArr[] = new long[arr.length + incAmount];
         for(int i = 0; i < arr.length; i++)
             nArr[i] = arr[i];
 
@@ -62,10 +62,10 @@ public final class cModule {
     {
         if(arr == null)
         {
-            String nArr[] = new String[10];
+            String nArr[] = new String[incAmount];
             return nArr;
         }
-        String nArr[] = new String[arr.length + 10];
+        String nArr[] = new String[arr.length + incAmount];
         for(int i = 0; i < arr.length; i++)
             nArr[i] = arr[i];
 
@@ -101,7 +101,7 @@ public final class cModule {
         if(a != null)
         {
             for(int i = 0; i < a.length; i++)
-                a[i] = 0L;
+                a[i] = val;
 
         }
     }
@@ -111,7 +111,7 @@ public final class cModule {
         if(a != null)
         {
             for(int i = 0; i < a.length; i++)
-                a[i] = true;
+                a[i] = val;
 
         }
     }
