@@ -235,7 +235,7 @@ public class CrmManager {
 								jsonObject2.Put(CrmStrings.k_szType, 51852);
 
 								JSonObject jsonObject3 = new JSonObject();
-								jsonObject3.Put(CrmStrings.k_szCampaignList, m_campaign_id);
+								jsonObject3.Put(CrmStrings.k_szCampaignList, arr);
 
 								jsonObject2.Put(CrmStrings.k_szData, jsonObject3);
 

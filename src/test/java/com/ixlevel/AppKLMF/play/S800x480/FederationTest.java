@@ -1,0 +1,152 @@
+package com.ixlevel.AppKLMF.play.S800x480;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixlevel.AppKLMF.play.GameStart;
+import com.ixlevel.AppKLMF.play.GameTestRunner;
+import com.ixlevel.federation.FederationServer;
+import com.solsatra.android.wrapper.Config;
+import com.solsatra.android.wrapper.Utils;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/** Federation's identity strings and its token and pool rules, on the server stand-in. */
+@RunWith(GameTestRunner.class)
+public class FederationTest {
+	static int s_port;
+
+	/**
+	 * Once per test class: the server stand-in on a free port, and the game launched with the
+	 * content file's FEDERATION-URL pointing at it (cGame.Init starts Federation).
+	 */
+	static void launchWithServer() throws Exception {
+		if (s_port != 0) {
+			return;
+		}
+		try (ServerSocket free = new ServerSocket(0)) {
+			s_port = free.getLocalPort();
+		}
+		FederationServer.start(s_port);
+		Utils.setContext(RuntimeEnvironment.getApplication());
+		for (String line : Utils.getAllValuesContentFile()) {
+			int p = line.indexOf(':');
+			if (p > 0) {
+				MIDlet.GameServices.put(line.substring(0, p).trim(), line.substring(p + 1).trim());
+			}
+		}
+		MIDlet.GameServices.put("FEDERATION-URL", "http://localhost:" + s_port);
+		GameStart.launch(800, 480);
+	}
+
+	/** Waits for the Hestia or UserProfile thread that does the request to end. */
+	static void await(Class<? extends Thread> type) throws Exception {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (type.isInstance(t)) {
+				t.join(60000);
+				assertFalse("request still waiting", t.isAlive());
+			}
+		}
+	}
+
+	static Object field(Class<?> c, Object o, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** UserProfile.Initialize for "me" on a new profile object, waited for; its error. */
+	static int initProfile() throws Exception {
+		UserProfile.Release();
+		assertTrue(UserProfile.GetInstance().Initialize("me", null));
+		await(UserProfile.OssProfileThread.class);
+		return UserProfile.GetLastError();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		launchWithServer();
+	}
+
+	@Test
+	public void theClientIdComesFromTheContentFile() {
+		assertEquals("2311:51230:1.2.3:android", Federation.GetClientId());
+	}
+
+	@Test
+	public void urlEncodingSwapsOnlyTheSpecialCharacters() {
+		assertEquals("a%20b%3ac%7b%22x%22%7d%3dy.z", Federation.GetEncodedUrl("a b:c{\"x\"}=y.z"));
+	}
+
+	@Test
+	public void theAnonymousNameFollowsTheIdMode() throws Exception {
+		try {
+			Config.HDIDFV_UPDATE = 0; // MD5 of the device id, cut to 16 characters
+			String name = Federation.CreateAnonymousName();
+			assertEquals(16, name.length());
+			assertEquals(name, Federation.CreateAnonymousName());
+			Config.HDIDFV_UPDATE = 1;
+			assertTrue(new String(GLLib.Base64_Decode(Federation.CreateAnonymousName())).matches("android_[0-9a-f]{16}"));
+			Config.HDIDFV_UPDATE = 2; // random digits, so the first name is kept in DataSharing
+			name = Federation.CreateAnonymousName();
+			assertTrue(new String(GLLib.Base64_Decode(name)).matches("android_v2_\\w+_[0-9]{10}_[0-9a-f]{8}"));
+			assertEquals(name, Federation.CreateAnonymousName());
+		} finally {
+			Config.HDIDFV_UPDATE = 0;
+		}
+	}
+
+	@Test
+	public void theTokenCarriesEveryScopeAskedSoFar() throws Exception {
+		assertEquals(0, initProfile()); // "storage"
+		String token = Federation.GetAccessToken();
+		assertTrue(Hestia.GetInstance().RefreshConfig(2)); // "config": a new token for both
+		await(Hestia.HestiaThread.class);
+		assertEquals("", field(Hestia.class, Hestia.GetInstance(), "m_info"));
+		assertNotEquals(token, Federation.GetAccessToken());
+		// the server would answer 403 if the new token had lost "storage"
+		assertEquals(0, initProfile());
+	}
+
+	@Test
+	public void anOldTokenIsRefreshedBeforeTheRequest() throws Exception {
+		assertEquals(0, initProfile());
+		String token = Federation.GetAccessToken();
+		// the host's clock is real here: the token is made 31 s old instead of waiting
+		Field time = Federation.class.getDeclaredField("s_accessToken_Timestamp");
+		time.setAccessible(true);
+		time.setLong(null, time.getLong(null) - 31000);
+		assertEquals(0, initProfile());
+		assertNotEquals(token, Federation.GetAccessToken());
+	}
+
+	@Test
+	public void aFullPoolDropsTheRequest() throws Exception {
+		int[] types;
+		Object[] params;
+		synchronized (Federation.class) { // the sending thread waits meanwhile
+			for (int i = 0; i < 12; i++) {
+				Federation.Janus_SetDeviceInfo("device" + i, "15", "brand", "model", "");
+			}
+			types = ((int[]) field(Federation.class, null, "s_requestType")).clone();
+			params = ((Object[]) field(Federation.class, null, "s_requeskKeys")).clone();
+		}
+		assertEquals(10, types.length);
+		for (int i = 0; i < types.length; i++) {
+			assertNotEquals(-1, types[i]);
+			if (types[i] == FederationRequest.janusSetDeviceInfo) {
+				assertNotEquals("device11", ((Object[]) params[i])[0]);
+			}
+		}
+	}
+}
