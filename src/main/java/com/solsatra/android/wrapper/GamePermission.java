@@ -205,6 +205,9 @@ public class GamePermission extends BaseActivity {
 				if (language.equals("ZH")) {
 					language = "SC";
 				}
+				if (language.equals("ES")) {
+					language = "SP";
+				}
 			} else {
 				language = gamelanguage.toUpperCase();
 			}
