@@ -1549,7 +1549,7 @@ public abstract class MIDlet extends BaseActivity implements
             }
             catch(Exception ex){
                 Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(i2);
+                try { startActivity(i2); } catch (Exception ex2) { }
                 throw new ConnectionNotFoundException();
             }
         }

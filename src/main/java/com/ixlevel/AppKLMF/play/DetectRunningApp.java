@@ -99,7 +99,7 @@ public class DetectRunningApp
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
-		if (s_warning != null && s_warning.isShowing()) {
+		if (s_warning != null && s_warning.isShowing() && s_warning.getOwnerActivity() == activity) {
 			return;
 		}
 		s_warning = new AlertDialog.Builder(activity)
@@ -117,6 +117,7 @@ public class DetectRunningApp
 				}
 			})
 			.create();
+		s_warning.setOwnerActivity(activity);
 		s_warning.show();
 	}
 }

@@ -61,16 +61,22 @@ public class LowProfileListener {
 		}
 	}
 
-	public static void unRegisterListener(Activity activity) {
+	/** Callable from any thread (MIDlet pauses the game on a worker thread): the views are touched on the UI thread. */
+	public static void unRegisterListener(final Activity activity) {
 		if (activity == null || activity != s_activity) {
 			return;
 		}
-		View decor = activity.getWindow().getDecorView();
-		decor.setOnSystemUiVisibilityChangeListener(null);
-		if (s_rehide != null) {
-			decor.removeCallbacks(s_rehide);
-		}
+		final View decor = activity.getWindow().getDecorView();
+		final Runnable rehide = s_rehide;
 		s_rehide = null;
 		s_activity = null;
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				decor.setOnSystemUiVisibilityChangeListener(null);
+				if (rehide != null) {
+					decor.removeCallbacks(rehide);
+				}
+			}
+		});
 	}
 }
