@@ -18,8 +18,8 @@ public class LowProfileListener {
 
 	private static final long REHIDE_DELAY_MS = 1000;
 
-	private static Activity s_activity = null;
-	private static Runnable s_rehide = null;
+	private static volatile Activity s_activity = null;
+	private static volatile Runnable s_rehide = null;
 
 	public static void ActivateImmersiveMode(final Activity activity) {
 		if (!Config.LOWER_PROFILE_KITKAT || activity == null) {
@@ -72,9 +72,12 @@ public class LowProfileListener {
 		s_activity = null;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				decor.setOnSystemUiVisibilityChangeListener(null);
 				if (rehide != null) {
 					decor.removeCallbacks(rehide);
+				}
+				// the activity may have been registered again meanwhile: keep its new listener
+				if (s_activity != activity) {
+					decor.setOnSystemUiVisibilityChangeListener(null);
 				}
 			}
 		});
