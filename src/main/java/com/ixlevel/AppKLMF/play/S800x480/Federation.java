@@ -637,7 +637,6 @@ public class Federation {
         synchronized (Federation.class) {
             s_lastResponseCode = code;
             s_requestResult = body;
-            s_headerResult = responseHeaders;
             if (date > 0) {
                 s_lastResponseTimestamp = date;
             }
@@ -665,7 +664,7 @@ public class Federation {
                 s_connectionsBusyTill[slot] = 0;
             }
         }
-        Request_HandOver(type, callbackTag, code, body);
+        Request_HandOver(type, callbackTag, code, body, responseHeaders);
     }
 
     /**
@@ -673,9 +672,10 @@ public class Federation {
      * a 2xx code, else the code (304 not modified, 404 no profile, NO_RESPONSE when the server
      * could not be reached). Acquire clears s_requestId and s_tag before it waits, so the answer
      * waits for that (a bounded time) and is not lost to the clearing. Token requests have no
-     * waiting thread.
+     * waiting thread. Hestia reads the headers of its answer after Acquire, so they are kept with
+     * its answer, once its previous one has been taken, and no other answer replaces them.
      */
-    private static void Request_HandOver(int type, String callbackTag, int code, String body) {
+    private static void Request_HandOver(int type, String callbackTag, int code, String body, Hashtable headers) {
         int error = (code >= 200 && code < 300) ? 0 : code;
         if (callbackTag == null) {
             callbackTag = "";
@@ -694,6 +694,7 @@ public class Federation {
             while (!(hestia.s_requestId == -1 && "".equals(hestia.s_tag)) && GLLib.GetRealTime() < giveUp) {
                 Request_Pause();
             }
+            s_headerResult = headers;
             hestia.s_result = body;
             Hestia.s_error = error;
             hestia.s_tag = callbackTag;

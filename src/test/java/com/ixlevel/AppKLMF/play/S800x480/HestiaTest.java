@@ -61,7 +61,11 @@ public class HestiaTest {
 
 	@Test
 	public void anUnchangedConfigGets304AndTheStoredOneStays() throws Exception {
-		refresh();
+		assertEquals(0, FederationTest.initProfile()); // the token has the profile's scope
+		// a profile answered while the config is handed over leaves the config's ETag
+		assertTrue(hestia.RefreshConfig(2));
+		assertEquals(0, FederationTest.initProfile());
+		FederationTest.await(Hestia.HestiaThread.class);
 		refresh();
 		assertEquals(Boolean.FALSE, field("m_configChanged"));
 		assertEquals("", field("m_info"));
