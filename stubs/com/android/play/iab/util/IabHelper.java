@@ -36,7 +36,7 @@ public class IabHelper
 	public static final List<SkuDetails> testProducts = new ArrayList<SkuDetails>();
 	/** Purchases paid and not yet consumed (none unless a test adds some or a paid purchase ends). */
 	public static final List<Purchase> testOwnedPurchases = new ArrayList<Purchase>();
-	/** Set by a test: the next purchase of a product the service sells is paid (used once). */
+	/** Set by a test: the next purchase is paid if the service sells its product (used by that purchase alone, whatever its end). */
 	public static boolean testNextPurchasePaid = false;
 
 	public interface OnIabSetupFinishedListener
@@ -167,12 +167,13 @@ public class IabHelper
 
 		IabResult result;
 		Purchase purchase = null;
+		boolean paid = testNextPurchasePaid;
+		testNextPurchasePaid = false;
 		if (findProduct(m_purchaseSku) == null) {
 			result = new IabResult(BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, "Item unavailable: " + m_purchaseSku);
-		} else if (resultCode != Activity.RESULT_OK || !testNextPurchasePaid) {
+		} else if (resultCode != Activity.RESULT_OK || !paid) {
 			result = new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User canceled.");
 		} else {
-			testNextPurchasePaid = false;
 			purchase = new Purchase(m_purchaseItemType, m_purchaseSku, m_purchasePayload, UUID.randomUUID().toString());
 			testOwnedPurchases.add(purchase);
 			result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");

@@ -55,6 +55,10 @@ public abstract class GLLib extends Canvas implements Runnable {
 	private static long s_game_lastFrameTime = 0;
 	private static MIDlet s_application = null;
 	private static Display s_display = null;
+	/**
+	 * The back soft key, Android's back key as Start sets it.
+	 */
+	private static final int k_key_backSoft = -7;
 
 	protected GLLib(MIDlet midlet, Display display) {
 		s_application = midlet;
@@ -109,6 +113,18 @@ public abstract class GLLib extends Canvas implements Runnable {
 		if (!s_game_isPaused && s_game_state != -1) {
 			repaint();
 			s_display.callSerially(this);
+		}
+	}
+
+	/**
+	 * The back soft key is the player leaving the game: the frame loop stops and the game ends as
+	 * a MIDP game ends, through notifyDestroyed.
+	 */
+	@Override
+	protected void keyPressed(int keyCode) {
+		if (keyCode == k_key_backSoft) {
+			s_game_state = -1;
+			s_application.notifyDestroyed();
 		}
 	}
 

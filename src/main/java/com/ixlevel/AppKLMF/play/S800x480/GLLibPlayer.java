@@ -847,12 +847,13 @@ public final class GLLibPlayer implements Runnable {
     }
 
     /**
-     * Sets the master volume to 100 and reapplies each channel's stored volume so the new master
-     * takes effect.
+     * Sets the master volume and reapplies each channel's stored volume so the new master takes
+     * effect; volume 0 turns sound off (Snd_Play and Snd_Update do nothing).
      */
     static void Snd_SetMasterVolume(int volume) throws Exception {
         if (s_snd_isSoundEngineInitialized && s_snd_isSoundEngineInitialized) {
-            s_snd_masterVolume = 100;
+            s_snd_masterVolume = volume;
+            s_isSoundEnabled = volume > 0;
             int c = 0;
             while (c < k_snd_nbChannel) {
                 try {

@@ -60,15 +60,17 @@ public final class cGame extends GLLib implements IDefine {
 	}
 
 	/**
-	 * Reads the saved data back, starts the sound engine and the online services, sets up in-app
-	 * billing when the game uses it (CGameClosure hears the purchases, CGameClosure3 waits for the
-	 * pack prices), then shows the game and starts its frames.
+	 * Reads the saved data back, starts the sound engine with the saved sound setting and the
+	 * online services, sets up in-app billing when the game uses it (CGameClosure hears the
+	 * purchases, CGameClosure3 waits for the pack prices), then shows the game and starts its
+	 * frames.
 	 */
 	@Override
 	public void Init() {
 		RMS_Load();
 		try {
 			GLLibPlayer.Snd_Init(0);
+			GLLibPlayer.Snd_SetMasterVolume(s_sound_isOn ? 100 : 0);
 		} catch (Exception e) {
 			Dbg("Snd_Init failed: " + e);
 		}
@@ -150,11 +152,11 @@ public final class cGame extends GLLib implements IDefine {
 
 	/**
 	 * End of a purchase of gem pack pack: when ok, the pack's gems are credited and saved;
-	 * otherwise nothing changes. extraFlag (set for a pack paid earlier and found unconsumed when
+	 * otherwise, or for a product that is none of the packs (pack -1), nothing changes. extraFlag (set for a pack paid earlier and found unconsumed when
 	 * billing was set up) does not change the credit.
 	 */
 	static void PaySMS_onIAPResult(boolean ok, int pack, boolean extraFlag) {
-		if (ok) {
+		if (ok && pack >= 0) {
 			s_gems += IAPPayment.GetPackAmount(pack);
 			RMS_SaveNewSound();
 		}

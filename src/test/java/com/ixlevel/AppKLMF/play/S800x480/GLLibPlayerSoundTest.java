@@ -193,6 +193,24 @@ public class GLLibPlayerSoundTest {
 	}
 
 	@Test
+	public void aGameStartedWithTheSoundSavedOffPlaysNoSound() throws Exception {
+		cGame.s_sound_isOn = false;
+		cGame.RMS_SaveNewSound();
+		cGame.s_sound_isOn = true;
+		AppKLMF.s_game = null;
+		try {
+			GameStart.launch(800, 480); // cGame.Init reads the setting back
+			addPack(Utils.getContext());
+			GLLibPlayer.Snd_LoadSound(PACK, 0, false, 1);
+			assertEquals(-1, GLLibPlayer.Snd_Play(0, 0, 100, 5));
+			frame(1);
+			assertEquals(State.PREPARED, players.get(0).getState());
+		} finally {
+			GLLibPlayer.Snd_SetMasterVolume(100);
+		}
+	}
+
+	@Test
 	public void theRunningGameStopsItsSoundsWhenPaused() throws Exception {
 		ActivityController<? extends Activity> game = GameStart.launch(800, 480);
 		addPack(Utils.getContext());

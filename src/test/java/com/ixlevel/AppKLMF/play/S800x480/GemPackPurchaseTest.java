@@ -115,6 +115,19 @@ public class GemPackPurchaseTest {
 		assertEquals(List.of("purchase_success 0"), iapEvents());
 	}
 
+	@Test
+	public void aHeldProductThatIsNoPackIsConsumedAndCreditsNothing() throws Exception {
+		String v1 = RuntimeEnvironment.getApplication().getString(R.string.GAME_TEXT_V1);
+		String v2 = RuntimeEnvironment.getApplication().getString(R.string.GAME_TEXT_V2);
+		IabHelper.testOwnedPurchases.add(new Purchase("inapp", "vip_pass", XXTEA.EncryptString(v1, v2), "t2"));
+		startGame(); // the game goes on: its result comes as pack -1
+
+		assertEquals(IAPPayment.RESULT_CONSUMED, IAPPayment.GetResult());
+		assertEquals(List.of(), IabHelper.testOwnedPurchases);
+		assertEquals(0, cGame.s_gems);
+		assertEquals(List.of("purchase_success -1"), iapEvents());
+	}
+
 	/** Runs first (name order): no earlier game start has left a CGameClosure3 that could set the flag instead. */
 	@Test
 	public void cashPacksAreValidOnceAPackHasAPrice() throws Exception {
