@@ -13,6 +13,7 @@ import com.solsatra.android.wrapper.Utils;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Arrays;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -147,6 +148,10 @@ public class FederationTest {
 			if (types[i] == FederationRequest.janusSetDeviceInfo) {
 				assertNotEquals("device11", ((Object[]) params[i])[0]);
 			}
+		}
+		// sent before the next test, whose requests would be dropped too
+		for (int i = 0; i < 3000 && Arrays.stream((int[]) field(Federation.class, null, "s_requestType")).anyMatch(t -> t != -1); i++) {
+			Thread.sleep(10);
 		}
 	}
 }
