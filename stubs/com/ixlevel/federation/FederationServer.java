@@ -18,10 +18,8 @@
  * Every request but /authorize carries "Authorization: Bearer <access_token>" (401 when missing or
  * expired, 403 when the token lacks the scope). <cred> "me" is the token's user; a user may only
  * reach their own profile. Tokens, devices and profiles are kept in memory while the server runs;
- * the config is read from its file on each request.
- *
- * Run alone, from the project root: java stubs/com/ixlevel/federation/FederationServer.java [port] [config file]
- * (port 8642 and stubs/federation-config.json by default). From a test: FederationServer.start(8642) ... stop().
+ * the config is read from stubs/federation-config.json on each request. It runs in the test JVM:
+ * FederationServer.start(8642) ... stop().
  */
 package com.ixlevel.federation;
 
@@ -29,12 +27,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -44,32 +39,33 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
 public final class FederationServer implements HttpHandler {
-    static final int DEFAULT_PORT = 8642;
-    static final String DEFAULT_CONFIG = "stubs/federation-config.json";
     /** Seconds an access token stays valid. */
     static final long TOKEN_LIFETIME = 3600;
 
     private static FederationServer s_running;
 
     private final HttpServer m_server;
-    private final File m_configFile;
+    private final File m_configFile = new File("stubs/federation-config.json");
     private final SecureRandom m_random = new SecureRandom();
     private final Map<String, Grant> m_accessTokens = new HashMap<>();
     private final Map<String, Grant> m_refreshTokens = new HashMap<>();
     /** credential -> device id -> device info */
-    private final Map<String, Map<String, Map<String, Object>>> m_devices = new HashMap<>();
+    private final Map<String, Map<String, JSONObject>> m_devices = new HashMap<>();
     /** credential -> profile */
-    private final Map<String, Map<String, Object>> m_profiles = new HashMap<>();
+    private final Map<String, JSONObject> m_profiles = new HashMap<>();
 
     /** What a token was issued for. */
     static final class Grant {
@@ -90,23 +86,12 @@ public final class FederationServer implements HttpHandler {
         }
     }
 
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        String config = args.length > 1 ? args[1] : DEFAULT_CONFIG;
-        start(port, new File(config));
-        System.out.println("Federation server stand-in on http://localhost:" + port + " serving " + config);
-    }
-
     /** Starts the server on the loopback address, serving stubs/federation-config.json. */
     public static synchronized void start(int port) throws IOException {
-        start(port, new File(DEFAULT_CONFIG));
-    }
-
-    private static synchronized void start(int port, File config) throws IOException {
         if (s_running != null) {
             throw new IllegalStateException("federation server already running");
         }
-        s_running = new FederationServer(port, config);
+        s_running = new FederationServer(port);
     }
 
     /** Stops the server; what it kept in memory is dropped. */
@@ -117,8 +102,7 @@ public final class FederationServer implements HttpHandler {
         }
     }
 
-    private FederationServer(int port, File config) throws IOException {
-        m_configFile = config;
+    private FederationServer(int port) throws IOException {
         m_server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         m_server.createContext("/", this);
         m_server.start();
@@ -142,7 +126,7 @@ public final class FederationServer implements HttpHandler {
                     Send(ex, 404, ErrorBody("unknown request " + method + " " + path));
                 }
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | JSONException e) {
             Send(ex, 500, ErrorBody(e.toString()));
         } finally {
             ex.close();
@@ -151,7 +135,7 @@ public final class FederationServer implements HttpHandler {
 
     // ---------------------------------------------------------------- tokens
 
-    private void Authorize(HttpExchange ex) throws IOException {
+    private void Authorize(HttpExchange ex) throws IOException, JSONException {
         Map<String, String> form = ParseForm(ReadBody(ex));
         String clientId = form.get("client_id");
         if (clientId == null || clientId.isEmpty()) {
@@ -184,12 +168,8 @@ public final class FederationServer implements HttpHandler {
         String refreshToken = NewToken();
         m_accessTokens.put(accessToken, grant);
         m_refreshTokens.put(refreshToken, grant);
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("access_token", accessToken);
-        answer.put("refresh_token", refreshToken);
-        answer.put("expires_in", new BigDecimal(TOKEN_LIFETIME));
-        answer.put("scope", grant.m_scope);
-        Send(ex, 200, Json.Write(answer));
+        Send(ex, 200, new JSONObject().put("access_token", accessToken).put("refresh_token", refreshToken)
+                .put("expires_in", TOKEN_LIFETIME).put("scope", grant.m_scope).toString());
     }
 
     /** The grant of the request's access token, or null once 401/403 has been answered. */
@@ -216,7 +196,7 @@ public final class FederationServer implements HttpHandler {
 
     // ---------------------------------------------------------------- device info
 
-    private void Device(HttpExchange ex) throws IOException {
+    private void Device(HttpExchange ex) throws IOException, JSONException {
         Grant grant = Check(ex, "auth");
         if (grant == null) {
             return;
@@ -227,20 +207,16 @@ public final class FederationServer implements HttpHandler {
             Send(ex, 400, ErrorBody("device_id missing"));
             return;
         }
-        Map<String, Object> device = new LinkedHashMap<>();
-        device.put("id", deviceId);
-        device.put("os_version", form.get("os_version"));
-        device.put("brand", form.get("device_brand"));
-        device.put("model", form.get("device_model"));
-        device.put("client_id", grant.m_clientId);
-        device.put("modified", Timestamp());
+        JSONObject device = new JSONObject().put("id", deviceId).put("os_version", JSONObject.wrap(form.get("os_version")))
+                .put("brand", JSONObject.wrap(form.get("device_brand"))).put("model", JSONObject.wrap(form.get("device_model")))
+                .put("client_id", grant.m_clientId).put("modified", Timestamp());
         m_devices.computeIfAbsent(grant.m_credential, k -> new LinkedHashMap<>()).put(deviceId, device);
-        Send(ex, 200, Json.Write(device));
+        Send(ex, 200, device.toString());
     }
 
     // ---------------------------------------------------------------- profiles
 
-    private void Profile(HttpExchange ex, String credential, String method) throws IOException {
+    private void Profile(HttpExchange ex, String credential, String method) throws IOException, JSONException {
         Grant grant = Check(ex, "storage");
         if (grant == null) {
             return;
@@ -250,13 +226,13 @@ public final class FederationServer implements HttpHandler {
             return;
         }
         String user = grant.m_credential;
-        Map<String, Object> profile = m_profiles.get(user);
+        JSONObject profile = m_profiles.get(user);
         switch (method) {
             case "GET":
                 if (profile == null) {
                     Send(ex, 404, ErrorBody("no profile"));
                 } else {
-                    Send(ex, 200, Json.Write(profile));
+                    Send(ex, 200, profile.toString());
                 }
                 return;
             case "DELETE":
@@ -272,58 +248,52 @@ public final class FederationServer implements HttpHandler {
         Map<String, String> form = ParseForm(ReadBody(ex));
         String data = form.get("data");
         String field = form.get("field");
-        String operation = form.get("operation") != null ? form.get("operation") : "set";
+        String operation = form.getOrDefault("operation", "set");
         if (data == null) {
             Send(ex, 400, ErrorBody("data missing"));
             return;
         }
-        Map<String, Object> updated = new LinkedHashMap<>();
+        // a field or a merge changes the kept profile; "created" stays the first one
+        Object created = profile != null ? profile.get("created") : Timestamp();
+        JSONObject updated = profile != null ? profile : new JSONObject();
         if (field != null) {
-            // one field; its value is JSON when it parses as such, else a plain string
-            if (profile != null) {
-                updated.putAll(profile);
-            }
-            Object value;
+            // one field; its value is JSON when it all parses as such, else the plain string
             try {
-                value = Json.Parse(data);
-            } catch (IllegalArgumentException e) {
-                value = data;
+                JSONTokener tokens = new JSONTokener(data);
+                Object value = tokens.nextValue();
+                updated.put(field, tokens.nextClean() != 0 || value instanceof String && !data.trim().startsWith("\"") ? data : value);
+            } catch (JSONException e) {
+                updated.put(field, data);
             }
-            updated.put(field, value);
         } else {
-            Object parsed;
+            JSONObject values;
             try {
-                parsed = Json.Parse(data);
-            } catch (IllegalArgumentException e) {
-                parsed = null;
-            }
-            if (!(parsed instanceof Map)) {
+                values = new JSONObject(data);
+            } catch (JSONException e) {
                 Send(ex, 400, ErrorBody("data is not a JSON object"));
                 return;
             }
             if (operation.equals("merge")) {
-                if (profile != null) {
-                    updated.putAll(profile);
+                for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    updated.put(key, values.get(key));
                 }
-            } else if (!operation.equals("set")) {
+            } else if (operation.equals("set")) {
+                updated = values;
+            } else {
                 Send(ex, 400, ErrorBody("unknown operation " + operation));
                 return;
             }
-            @SuppressWarnings("unchecked")
-            Map<String, Object> values = (Map<String, Object>) parsed;
-            updated.putAll(values);
         }
         // fields the server owns
-        updated.put("credential", user);
-        updated.put("created", profile != null && profile.get("created") != null ? profile.get("created") : Timestamp());
-        updated.put("modified", Timestamp());
+        updated.put("credential", user).put("created", created).put("modified", Timestamp());
         m_profiles.put(user, updated);
-        Send(ex, 200, Json.Write(updated));
+        Send(ex, 200, updated.toString());
     }
 
     // ---------------------------------------------------------------- client config
 
-    private void Config(HttpExchange ex) throws IOException {
+    private void Config(HttpExchange ex) throws IOException, JSONException {
         if (Check(ex, "config") == null) {
             return;
         }
@@ -336,8 +306,8 @@ public final class FederationServer implements HttpHandler {
         String date = query.get("date");
         if (date != null) {
             // a config for a later time: this one only serves up to its expiry
-            Object config = Json.Parse(new String(content, StandardCharsets.UTF_8));
-            Object expiry = config instanceof Map ? ((Map<?, ?>) config).get("expiry") : null;
+            Object config = new JSONTokener(new String(content, StandardCharsets.UTF_8)).nextValue();
+            Object expiry = config instanceof JSONObject ? ((JSONObject) config).opt("expiry") : null;
             long asked = ParseDate(date);
             long expires = expiry != null ? ParseDate(expiry.toString()) : -1;
             if (asked < 0) {
@@ -364,11 +334,7 @@ public final class FederationServer implements HttpHandler {
                 }
             }
         }
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, content.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(content);
-        }
+        Send(ex, 200, content);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -423,13 +389,7 @@ public final class FederationServer implements HttpHandler {
     }
 
     private static String ReadBody(HttpExchange ex) throws IOException {
-        InputStream is = ex.getRequestBody();
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n = is.read(buffer); n != -1; n = is.read(buffer)) {
-            data.write(buffer, 0, n);
-        }
-        return data.toString(StandardCharsets.UTF_8);
+        return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** name=value pairs joined by '&', percent-encoded (forms and query strings). */
@@ -448,218 +408,19 @@ public final class FederationServer implements HttpHandler {
     }
 
     private static String ErrorBody(String message) {
-        Map<String, Object> error = new LinkedHashMap<>();
-        error.put("error", message);
-        return Json.Write(error);
+        return "{\"error\":" + JSONObject.quote(message) + "}";
     }
 
+    /** A JSON answer, written as the game's parser reads it: on one line, '/' not escaped. */
     private static void Send(HttpExchange ex, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        Send(ex, code, body.replace("\\/", "/").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void Send(HttpExchange ex, int code, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
-        }
-    }
-
-    /**
-     * Plain JSON: objects as LinkedHashMap, arrays as ArrayList, numbers as BigDecimal, strings,
-     * booleans and null. Write gives one line without spaces, the form the game's parser reads.
-     */
-    static final class Json {
-        private final String m_text;
-        private int m_pos;
-
-        private Json(String text) {
-            m_text = text;
-        }
-
-        static Object Parse(String text) {
-            Json json = new Json(text);
-            Object value = json.Value();
-            json.Space();
-            if (json.m_pos != text.length()) {
-                throw json.Fail("trailing text");
-            }
-            return value;
-        }
-
-        private IllegalArgumentException Fail(String what) {
-            return new IllegalArgumentException("JSON: " + what + " at " + m_pos);
-        }
-
-        private void Space() {
-            while (m_pos < m_text.length() && Character.isWhitespace(m_text.charAt(m_pos))) {
-                m_pos++;
-            }
-        }
-
-        private boolean Take(char c) {
-            Space();
-            if (m_pos < m_text.length() && m_text.charAt(m_pos) == c) {
-                m_pos++;
-                return true;
-            }
-            return false;
-        }
-
-        private Object Value() {
-            Space();
-            if (m_pos >= m_text.length()) {
-                throw Fail("value expected");
-            }
-            char c = m_text.charAt(m_pos);
-            if (c == '{') {
-                m_pos++;
-                Map<String, Object> map = new LinkedHashMap<>();
-                if (Take('}')) {
-                    return map;
-                }
-                do {
-                    Space();
-                    if (m_pos >= m_text.length() || m_text.charAt(m_pos) != '"') {
-                        throw Fail("key expected");
-                    }
-                    String key = ReadString();
-                    if (!Take(':')) {
-                        throw Fail("':' expected");
-                    }
-                    map.put(key, Value());
-                } while (Take(','));
-                if (!Take('}')) {
-                    throw Fail("'}' expected");
-                }
-                return map;
-            }
-            if (c == '[') {
-                m_pos++;
-                List<Object> list = new ArrayList<>();
-                if (Take(']')) {
-                    return list;
-                }
-                do {
-                    list.add(Value());
-                } while (Take(','));
-                if (!Take(']')) {
-                    throw Fail("']' expected");
-                }
-                return list;
-            }
-            if (c == '"') {
-                return ReadString();
-            }
-            for (String word : new String[]{"true", "false", "null"}) {
-                if (m_text.startsWith(word, m_pos)) {
-                    m_pos += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = m_pos;
-            while (m_pos < m_text.length() && "+-0123456789.eE".indexOf(m_text.charAt(m_pos)) >= 0) {
-                m_pos++;
-            }
-            try {
-                return new BigDecimal(m_text.substring(start, m_pos));
-            } catch (NumberFormatException e) {
-                m_pos = start;
-                throw Fail("value expected");
-            }
-        }
-
-        private String ReadString() {
-            StringBuilder sb = new StringBuilder();
-            m_pos++; // opening quote
-            while (m_pos < m_text.length()) {
-                char c = m_text.charAt(m_pos++);
-                if (c == '"') {
-                    return sb.toString();
-                }
-                if (c != '\\') {
-                    sb.append(c);
-                    continue;
-                }
-                if (m_pos >= m_text.length()) {
-                    break;
-                }
-                char e = m_text.charAt(m_pos++);
-                switch (e) {
-                    case 'n': sb.append('\n'); break;
-                    case 't': sb.append('\t'); break;
-                    case 'r': sb.append('\r'); break;
-                    case 'b': sb.append('\b'); break;
-                    case 'f': sb.append('\f'); break;
-                    case 'u':
-                        if (m_pos + 4 > m_text.length()) {
-                            throw Fail("bad escape");
-                        }
-                        sb.append((char) Integer.parseInt(m_text.substring(m_pos, m_pos + 4), 16));
-                        m_pos += 4;
-                        break;
-                    default: sb.append(e); break;
-                }
-            }
-            throw Fail("unterminated string");
-        }
-
-        static String Write(Object value) {
-            StringBuilder sb = new StringBuilder();
-            Write(sb, value);
-            return sb.toString();
-        }
-
-        private static void Write(StringBuilder sb, Object value) {
-            if (value instanceof Map) {
-                sb.append('{');
-                boolean first = true;
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                    if (!first) {
-                        sb.append(',');
-                    }
-                    first = false;
-                    WriteString(sb, e.getKey().toString());
-                    sb.append(':');
-                    Write(sb, e.getValue());
-                }
-                sb.append('}');
-            } else if (value instanceof List) {
-                sb.append('[');
-                boolean first = true;
-                for (Object o : (List<?>) value) {
-                    if (!first) {
-                        sb.append(',');
-                    }
-                    first = false;
-                    Write(sb, o);
-                }
-                sb.append(']');
-            } else if (value instanceof BigDecimal) {
-                sb.append(((BigDecimal) value).toString());
-            } else if (value instanceof Boolean || value == null) {
-                sb.append(value);
-            } else {
-                WriteString(sb, value.toString());
-            }
-        }
-
-        private static void WriteString(StringBuilder sb, String s) {
-            sb.append('"');
-            for (int i = 0; i < s.length(); i++) {
-                char c = s.charAt(i);
-                switch (c) {
-                    case '"': sb.append("\\\""); break;
-                    case '\\': sb.append("\\\\"); break;
-                    case '\n': sb.append("\\n"); break;
-                    case '\r': sb.append("\\r"); break;
-                    case '\t': sb.append("\\t"); break;
-                    default:
-                        if (c < 0x20) {
-                            sb.append(String.format("\\u%04x", (int) c));
-                        } else {
-                            sb.append(c);
-                        }
-                }
-            }
-            sb.append('"');
         }
     }
 }

@@ -92,11 +92,6 @@ public class IAPPayment
 		s_packPriceValue[pack] = priceAmountMicros;
 	}
 
-	public static long GetPackPriceValue(int pack)
-	{
-		return s_packPriceValue[pack];
-	}
-
 	public static void SetPackAmount(int pack, int amount)
 	{
 		s_packAmount[pack] = amount;

@@ -95,7 +95,6 @@ public class GemPackPurchaseTest {
 		startGame();
 
 		assertEquals("$0.99", cGame.PaySMS_GetGemPackPriceStr(0));
-		assertEquals(990000L, IAPPayment.GetPackPriceValue(0));
 		assertEquals(100, IAPPayment.GetPackAmount(0));
 		assertEquals(550, IAPPayment.GetPackAmount(2));
 		assertNull(cGame.PaySMS_GetGemPackPriceStr(1));
