@@ -18,7 +18,8 @@
  * Every request but /authorize carries "Authorization: Bearer <access_token>" (401 when missing or
  * expired, 403 when the token lacks the scope). <cred> "me" is the token's user; a user may only
  * reach their own profile. Tokens, devices and profiles are kept in memory while the server runs;
- * the config is read from stubs/federation-config.json on each request. It runs in the test JVM:
+ * the config is read on each request from stubs/federation-config.json, or from the file that the
+ * system property federation.config names. It runs in the test JVM:
  * FederationServer.start(8642) ... stop().
  */
 package com.ixlevel.federation;
@@ -297,11 +298,12 @@ public final class FederationServer implements HttpHandler {
         if (Check(ex, "config") == null) {
             return;
         }
-        if (!m_configFile.isFile()) {
-            Send(ex, 404, ErrorBody("no config file " + m_configFile));
+        File configFile = new File(System.getProperty("federation.config", m_configFile.getPath()));
+        if (!configFile.isFile()) {
+            Send(ex, 404, ErrorBody("no config file " + configFile));
             return;
         }
-        byte[] content = Files.readAllBytes(m_configFile.toPath());
+        byte[] content = Files.readAllBytes(configFile.toPath());
         Map<String, String> query = ParseForm(ex.getRequestURI().getRawQuery());
         String date = query.get("date");
         if (date != null) {

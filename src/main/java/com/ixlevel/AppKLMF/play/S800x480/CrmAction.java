@@ -165,7 +165,7 @@ public final class CrmAction {
                 return -34;
             }
         } catch (Exception e) {
-            return 0;
+            return -34;
         }
 
         return 0;
@@ -270,16 +270,18 @@ public final class CrmAction {
     private int ExtractLimitData(JSonObject object) throws Exception {
         if ((object.IsKeyExist(CrmStrings.k_szLimit)) && (object.IsJsonArrayValue(CrmStrings.k_szLimit))) {
             JSonObject[] objectArray = object.GetJSonArray(CrmStrings.k_szLimit);
-            SocialNetwork tempFatigue;
+            CrmImpressionLimit tempFatigue;
             for (int i = 0; i < objectArray.length; i++) {
                 JSonObject tempObject = objectArray[i];
                 if ((tempObject.GetValue(CrmStrings.k_szMax) == null) || (tempObject.GetValue(CrmStrings.k_szInterval) == null)) {
                     return -34;
                 }
 
-                tempFatigue = new SocialNetwork(this);
+                tempFatigue = new CrmImpressionLimit();
                 int nInterval = tempObject.GetInt(CrmStrings.k_szInterval);
                 int nMax = tempObject.GetInt(CrmStrings.k_szMax);
+                tempFatigue.m_timeInterval = nInterval;
+                tempFatigue.m_maxImpressions = nMax;
 
                 m_impressionLimits.addElement(tempFatigue);
             }
@@ -383,7 +385,7 @@ public final class CrmAction {
 
     private JSonObject m_typeSpecificFields = new JSonObject();
 
-    private Vector/*<SocialNetwork>*/ m_impressionLimits = new Vector/*<SocialNetwork>*/();   ///<  List of impression limits.
+    private Vector/*<CrmImpressionLimit>*/ m_impressionLimits = new Vector/*<CrmImpressionLimit>*/();   ///<  List of impression limits.
     private Vector/*<Long>*/ m_currentImpressions = new Vector/*<Long>*/(); ///<  Last impressions seen for this CRMAction.
     private String m_id = "";       ///<  Unique identifier
 

@@ -74,7 +74,7 @@ public class CrmFatigueGroup {
 				long l = m_currentImpressions.size()-1-(limit.m_maxImpressions-1);// index of the m_maxImpressions-th most recent impression
 				if (l >= 0 && l < m_currentImpressions.size())
 				{
-					long lastImpress=Integer.parseInt(m_currentImpressions.elementAt((int)l).toString());
+					long lastImpress=Long.parseLong(m_currentImpressions.elementAt((int)l).toString());
 					//if the requirements of one of the impression limits of this group is not true, then return false
 					if((currentTime-lastImpress)<limit.m_timeInterval)
 					{

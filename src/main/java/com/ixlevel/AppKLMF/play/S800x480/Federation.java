@@ -116,7 +116,7 @@ public class Federation {
      */
     public static void Hestia_GetClientConfig(String gameId, String osVersion, String deviceBrand, String deviceModel, String deviceName, String callbackTag) {
         Janus_Authorize("config");
-        AddRequest(FederationRequest.hestiaGetClientConfig, new String[]{null, osVersion, deviceBrand, deviceModel}, null, new String[]{deviceName}, null, callbackTag);
+        AddRequest(FederationRequest.hestiaGetClientConfig, new String[]{gameId, osVersion, deviceBrand, deviceModel}, null, new String[]{deviceName}, null, callbackTag);
     }
 
     /**
@@ -199,7 +199,7 @@ public class Federation {
 
     public static void Seshat_GetProfile(String fields, String lbid, String gicid, String callbackTag) {
         Janus_Authorize("storage");
-        AddRequest(FederationRequest.seshatGetProfile, new String[]{fields, null, null}, null, callbackTag);
+        AddRequest(FederationRequest.seshatGetProfile, new String[]{fields, lbid, gicid}, null, callbackTag);
     }
 
     public static void Seshat_DeleteProfile(String callbackTag) {

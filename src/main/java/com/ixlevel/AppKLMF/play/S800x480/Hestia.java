@@ -144,10 +144,19 @@ public final class Hestia {
                 time.append(day);
               }
               time.append(" ");
+              if (hour < 10) {
+                time.append("0");
+              }
               time.append(hour);
               time.append(":");
+              if (minute < 10) {
+                time.append("0");
+              }
               time.append(minute);
               time.append(":");
+              if (second < 10) {
+                time.append("0");
+              }
               time.append(second);
               time.append("Z");
 
@@ -437,6 +446,7 @@ public final class Hestia {
 
           UserProfile.Release();
           userProfile = UserProfile.GetInstance();
+          s_bUserProfileInited = false;
           userProfile.Initialize("me", null);
 
           // InitializeProfileTask waits for the user profile to be initialized
@@ -694,7 +704,12 @@ public final class Hestia {
         }
       }
     } else {
+      // an empty table leaves no index naming the deleted configs
       error = -12;
+      try {
+        GLLib.Rms_Delete("filesConfig");
+      } catch (Exception rmsException) {
+      }
     }
     return error;
   }
@@ -748,43 +763,46 @@ public final class Hestia {
             String tempStr = expiryStr;
 
             int i = tempStr.indexOf("-");
-            if (i > 0) {
-              final int year = Integer.parseInt(tempStr.substring(0, i));
-              tempStr = tempStr.substring(i + 1);
-              i = tempStr.indexOf("-");
+            try {
               if (i > 0) {
-                final int month = Integer.parseInt(tempStr.substring(0, i));
+                final int year = Integer.parseInt(tempStr.substring(0, i));
                 tempStr = tempStr.substring(i + 1);
-                i = tempStr.indexOf(" ");
+                i = tempStr.indexOf("-");
                 if (i > 0) {
-                  final int day = Integer.parseInt(tempStr.substring(0, i));
+                  final int month = Integer.parseInt(tempStr.substring(0, i));
                   tempStr = tempStr.substring(i + 1);
-                  i = tempStr.indexOf(":");
+                  i = tempStr.indexOf(" ");
                   if (i > 0) {
-                    final int hour = Integer.parseInt(tempStr.substring(0, i));
+                    final int day = Integer.parseInt(tempStr.substring(0, i));
                     tempStr = tempStr.substring(i + 1);
                     i = tempStr.indexOf(":");
                     if (i > 0) {
-                      final int minute = Integer.parseInt(tempStr.substring(0,
-                          i));
+                      final int hour = Integer.parseInt(tempStr.substring(0, i));
                       tempStr = tempStr.substring(i + 1);
-                      i = tempStr.indexOf("Z");
+                      i = tempStr.indexOf(":");
                       if (i > 0) {
-                        final int second = Integer.parseInt(tempStr.substring(
-                            0, i));
-                        cal.set(Calendar.YEAR, year);
-                        cal.set(Calendar.MONTH, month - 1);
-                        cal.set(Calendar.DAY_OF_MONTH, day);
-                        cal.set(Calendar.HOUR_OF_DAY, hour);
-                        cal.set(Calendar.MINUTE, minute);
-                        cal.set(Calendar.SECOND, second);
-                        expiration = (cal.getTime().getTime() + TimeZone
-                            .getDefault().getRawOffset()) / 1000;
+                        final int minute = Integer.parseInt(tempStr.substring(0,
+                            i));
+                        tempStr = tempStr.substring(i + 1);
+                        i = tempStr.indexOf("Z");
+                        if (i > 0) {
+                          final int second = Integer.parseInt(tempStr.substring(
+                              0, i));
+                          cal.set(Calendar.YEAR, year);
+                          cal.set(Calendar.MONTH, month - 1);
+                          cal.set(Calendar.DAY_OF_MONTH, day);
+                          cal.set(Calendar.HOUR_OF_DAY, hour);
+                          cal.set(Calendar.MINUTE, minute);
+                          cal.set(Calendar.SECOND, second);
+                          expiration = (cal.getTime().getTime() + TimeZone
+                              .getDefault().getRawOffset()) / 1000;
+                        }
                       }
                     }
                   }
                 }
               }
+            } catch (NumberFormatException e) {
             }
           } else {
             // far future date used when the config has no expiry

@@ -368,6 +368,8 @@ public final class JSonObject {
   }
 
   public final boolean IsIntegerValue(String name) {
+    if (GetValue(name) == null)
+      return false;
     String strValue = GetValue(name).toString();
     if (strValue.length() > 0) {
       for (int i = 0; i < strValue.length(); i++) {

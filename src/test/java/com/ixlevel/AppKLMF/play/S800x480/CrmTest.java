@@ -31,6 +31,10 @@ public class CrmTest {
 		group.SetImpression(T + 7200);
 		assertFalse(group.CanBeTriggered(T + 10800)); // three a day
 		assertTrue(group.CanBeTriggered(T + 86401)); // the first one has expired
+		// impressions timed in milliseconds, beyond the int range
+		CrmFatigueGroup millis = new CrmFatigueGroup(new JSonObject(POPUPS));
+		millis.SetImpression(T * 1000);
+		assertFalse(millis.CanBeTriggered(T * 1000 + 10));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.ixlevel.AppKLMF.play.S800x480;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -129,6 +130,37 @@ public class FederationTest {
 		time.setLong(null, time.getLong(null) - 31000);
 		assertEquals(0, initProfile());
 		assertNotEquals(token, Federation.GetAccessToken());
+	}
+
+	@Test
+	public void theCallersIdsAreQueuedWithTheirRequests() throws Exception {
+		Field scope = Federation.class.getDeclaredField("s_accumulatedScope");
+		scope.setAccessible(true);
+		int found = 0;
+		synchronized (Federation.class) { // the sending thread waits meanwhile
+			int[] types = (int[]) field(Federation.class, null, "s_requestType");
+			int[] before = types.clone();
+			Object scopeBefore = scope.get(null);
+			try {
+				Federation.Hestia_GetClientConfig("game", "myprofile", "default", null, null, "ids");
+				Federation.Seshat_GetProfile("me", "board", "gic", "ids");
+				Object[] params = (Object[]) field(Federation.class, null, "s_requeskKeys");
+				Object[] tags = (Object[]) field(Federation.class, null, "s_requestCallbackTag");
+				for (int i = 0; i < types.length; i++) {
+					if ("ids".equals(tags[i])) {
+						Object[] expected = types[i] == FederationRequest.seshatGetProfile ? new Object[]{"me", "board", "gic"}
+								: new Object[]{"game", "myprofile", "default", null};
+						assertArrayEquals(expected, (Object[]) params[i]);
+						found++;
+					}
+				}
+			} finally {
+				// none of it is sent and the token keeps its scopes: the other tests start as before
+				System.arraycopy(before, 0, types, 0, types.length);
+				scope.set(null, scopeBefore);
+			}
+		}
+		assertEquals(2, found);
 	}
 
 	@Test

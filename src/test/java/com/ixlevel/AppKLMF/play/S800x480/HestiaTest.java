@@ -10,6 +10,7 @@ import com.ixlevel.AppKLMF.play.GameTestRunner;
 import com.ixlevel.federation.FederationServer;
 import com.solsatra.android2d.glot3.TrackingManager;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -70,6 +71,28 @@ public class HestiaTest {
 		assertEquals(Boolean.FALSE, field("m_configChanged"));
 		assertEquals("", field("m_info"));
 		assertEquals(new String(Files.readAllBytes(Paths.get(CONFIG_FILE))), hestia.GetCurrentConfig());
+	}
+
+	@Test
+	public void badExpiriesEndTheRefreshAndLeaveNoStaleIndex() throws Exception {
+		refresh();
+		File served = File.createTempFile("config", ".json");
+		served.deleteOnExit();
+		System.setProperty("federation.config", served.getPath());
+		try {
+			// a date with a word in it is kept without an expiry, and the next refresh can start
+			String config = "{\"expiry\": \"2037-June-30 00:00:00Z\"}";
+			Files.write(served.toPath(), config.getBytes());
+			refresh();
+			assertEquals(config, hestia.GetCurrentConfig());
+			// a config that cannot be stored: the stored ones are gone, their index too
+			Files.write(served.toPath(), "{}".getBytes());
+			refresh();
+			assertEquals(0, ((Vector) field("m_configTable")).size());
+			assertNull(GLLib.Rms_Read("filesConfig"));
+		} finally {
+			System.clearProperty("federation.config");
+		}
 	}
 
 	@Test
