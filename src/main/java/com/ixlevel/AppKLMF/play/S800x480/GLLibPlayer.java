@@ -16,6 +16,7 @@ import com.solsatra.android.wrapper.Utils;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Array;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Controllable;
@@ -331,11 +332,11 @@ public final class GLLibPlayer implements Runnable {
 
     /**
      * Always restarts: forcing animation -1 first means the second call cannot be skipped, then
-     * p_id starts with nbLoop 1, that is two passes.
+     * p_id starts with p_loops as the two-argument form takes it.
      */
     public final void SetAnim(int p_id, int p_loops, boolean p_priority) {
         SetAnim(-1, 1);
-        SetAnim(p_id, 2);
+        SetAnim(p_id, p_loops);
     }
 
     /**
@@ -988,7 +989,7 @@ public final class GLLibPlayer implements Runnable {
                                 // volume. While the game is paused the reservation is dropped and
                                 // nothing starts.
                                 case 2: {
-                                    s_snd_Player[s] = null;
+                                    Snd_FreeChannelExec(s);
                                     int volume = 0;
                                     if (s_snd_requestBuffer[6] == 0) {
                                         volume = s_snd_requestBuffer[3];
@@ -1114,7 +1115,7 @@ public final class GLLibPlayer implements Runnable {
             if (s_snd_Player[channel] != null) {
                 s_snd_Player[channel].stop();
                 int index = s_snd_index[channel];
-                if (index < 0 || s_snd_PlayerSlotMultiple[index] == null) {
+                if (index < 0 || s_snd_PlayerSlotMultiple[index] == null || !Arrays.asList(s_snd_PlayerSlotMultiple[index]).contains(s_snd_Player[channel])) {
                     s_snd_Player[channel].close();
                 }
                 s_snd_Player[channel] = null;

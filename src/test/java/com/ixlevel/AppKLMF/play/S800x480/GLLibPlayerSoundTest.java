@@ -176,6 +176,23 @@ public class GLLibPlayerSoundTest {
 	}
 
 	@Test
+	public void aFinishedSoundMadeForItsPlayIsClosedWhenItsChannelIsTakenOver() throws Exception {
+		GLLibPlayer.Snd_LoadSound(PACK, 0, false, 0); // no preloaded player: each play makes one
+		GLLibPlayer.Snd_LoadSound(PACK, 1, false, 9); // players 0-8
+		assertEquals(0, GLLibPlayer.Snd_Play(0, 2, 100, 7)); // player 9, two passes
+		frame(1);
+		for (int c = 1; c < 10; c++) {
+			assertEquals(c, GLLibPlayer.Snd_Play(1, 0, 100, 5));
+			frame(1);
+		}
+		frame(250); // sound 0 is over; its channel still counts as busy
+		assertEquals(0, GLLibPlayer.Snd_Play(0, 1, 100, 2));
+		frame(1);
+		assertEquals(State.END, players.get(9).getState());
+		assertEquals(State.STARTED, players.get(10).getState());
+	}
+
+	@Test
 	public void aWavStopFadeStepsTheVolumeDownEachFrameUntilSilent() throws Exception {
 		GLLibPlayer.Snd_LoadSound(PACK, 0, false, 1);
 		GLLibPlayer.Snd_Play(0, 0, 11, 5);

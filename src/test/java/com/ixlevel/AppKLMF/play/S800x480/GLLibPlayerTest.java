@@ -137,6 +137,9 @@ public class GLLibPlayerTest {
 		assertEquals("the same animation keeps playing", 1, p.GetAnimFrame());
 		p.SetAnim(0, 1, false);
 		assertEquals("the three-argument form always restarts", 0, p.GetAnimFrame());
+		p.Update(66 * 2);
+		p.Update(0);
+		assertTrue("and plays the passes asked", p.IsAnimOver());
 		p.SetAnim(1, 1);
 		assertEquals(2, p.GetAnimFrame());
 		p.Update(66);
