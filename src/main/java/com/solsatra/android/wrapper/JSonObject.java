@@ -82,6 +82,7 @@ public class JSonObject
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			isValid=false;
 		}		
 		
 	}
@@ -146,7 +147,7 @@ public class JSonObject
 					break;					
 			}
 	
-			if(c!=' ' && c!=':' && c!=',' && c!='}' && c!=']')
+			if(!Character.isWhitespace(c) && c!=':' && c!=',' && c!='}' && c!=']')
 			{
 				valueSymbolFound=true;
 			}
@@ -162,7 +163,7 @@ public class JSonObject
 		for(i=startIndex; i<endIndex; i++)
 		{
 			c=jsonString.charAt(i);							
-			if(c!=' ' && c!=':' && c!=',')
+			if(!Character.isWhitespace(c) && c!=':' && c!=',')
 				break;
 		}
 		
@@ -271,7 +272,16 @@ public class JSonObject
 		if ( endIndex <= startIndex )
 			return "";
 		
-		return jsonString.substring(startIndex, endIndex-1).trim();		
+		String s=jsonString.substring(startIndex, endIndex-1).trim();
+		StringBuffer tmpSB=new StringBuffer();
+		for(int i=0; i<s.length(); i++)
+		{
+			if(s.charAt(i)=='\\' && i+1<s.length())
+				AddSpecialChar(tmpSB, s.charAt(++i));
+			else
+				tmpSB.append(s.charAt(i));
+		}
+		return tmpSB.toString();
 	}
 	
 	private void AddSpecialChar(StringBuffer tmpSB, char c)
@@ -382,11 +392,11 @@ public class JSonObject
 		Object o=GetValue(key);
 		if(o==null)
 			throw new Exception("Key not found: "+key);
-		String[] s=(String[])o;
+		Object[] s=(Object[])o;
 		int[] arr=new int[s.length];
 		for(int i=0; i<s.length; i++)
 		{
-			arr[i]=Integer.parseInt(s[i]);
+			arr[i]=Integer.parseInt((String)s[i]);
 		}
 		return arr;
 	}
@@ -447,11 +457,11 @@ public class JSonObject
 		Object o=GetValue(key);
 		if(o==null)
 			throw new Exception("Key not found: "+key);
-		String[] s=(String[])o;
+		Object[] s=(Object[])o;
 		boolean[] arr=new boolean[s.length];
 		for(int i=0; i<s.length; i++)
 		{
-			arr[i]=ParseBoolean(s[i]);
+			arr[i]=ParseBoolean((String)s[i]);
 		}
 		return arr;
 	}	
@@ -473,12 +483,12 @@ public class JSonObject
 	
 	private void SBAppendObject(StringBuffer sb, Object o)
 	{
-		boolean quoted=o.toString().equals(o) && !IsDigit(o);
+		boolean quoted=o.toString().equals(o) && (o.toString().length()==0 || !IsDigit(o));
 		
 		if(quoted)
 			sb.append("\"");
 		 
-		sb.append(o);
+		sb.append(quoted ? o.toString().replace("\\", "\\\\").replace("\"", "\\\"") : o);
 		
 		if(quoted)
 			sb.append("\""); 	

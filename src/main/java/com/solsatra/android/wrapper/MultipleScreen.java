@@ -405,10 +405,10 @@ public class MultipleScreen {
                         method.setAccessible(true);
                     }
                     method.invoke(d, size);
+                    PHONE_W = size.x;
+                    PHONE_H = size.y;
                 } catch (Exception e) {
                 }
-                PHONE_W = size.x;
-                PHONE_H = size.y;
             }
         }
         // fix Orientation
@@ -620,6 +620,8 @@ public class MultipleScreen {
                         }
                     }
                     if (Config.use_Multiple_axis_auto_align) {
+                        // the single-axis table may have missed: look again from the backup
+                        index = backup_index;
                         //check in list
                         int i = 0;
                         if (PHONE_W > PHONE_H) {
@@ -750,7 +752,7 @@ public class MultipleScreen {
 
             }
 
-            if (game.ScaleW != 1.0f && game.ScaleH != 1.0f) {
+            if (game.ScaleW != 1.0f || game.ScaleH != 1.0f) {
                 // enable filtering when scaling
                 Canvas.setScaleFilter(true);
             }
@@ -917,7 +919,7 @@ public class MultipleScreen {
                     float tempSingleCanvasWidth = (float) phoneWidth
                             / (float) scale;
                     CanvasWidth = (int) tempSingleCanvasWidth;
-                    if (tempSingleCanvasWidth - CanvasWidth >= 0) {
+                    if (tempSingleCanvasWidth - CanvasWidth > 0) {
                         CanvasWidth++;
                     }
                     if (CanvasWidth < iMinCanvas_W_L) {
@@ -937,7 +939,7 @@ public class MultipleScreen {
                     float tempSingleCanvasHeight = (float) phoneHeight
                             / (float) scale;
                     CanvasHeight = (int) tempSingleCanvasHeight;
-                    if (tempSingleCanvasHeight - CanvasHeight >= 0) {
+                    if (tempSingleCanvasHeight - CanvasHeight > 0) {
                         CanvasHeight++;
                     }
                     if (CanvasHeight < iMinCanvas_H_L)
@@ -1005,7 +1007,7 @@ public class MultipleScreen {
                     float tempSingleCanvasHeight = (float) phoneHeight
                             / (float) scale;
                     CanvasHeight = (int) tempSingleCanvasHeight;
-                    if (tempSingleCanvasHeight - CanvasHeight >= 0) {
+                    if (tempSingleCanvasHeight - CanvasHeight > 0) {
                         CanvasHeight++;
                     }
                     if (CanvasHeight < iMinCanvas_H_P) {
@@ -1027,7 +1029,7 @@ public class MultipleScreen {
                             / (float) scale;
 
                     CanvasWidth = (int) tempSingleCanvasWidth;
-                    if (tempSingleCanvasWidth - CanvasWidth >= 0) {
+                    if (tempSingleCanvasWidth - CanvasWidth > 0) {
                         CanvasWidth++;
                     }
                     if (CanvasWidth < iMinCanvas_W_P)

@@ -59,6 +59,18 @@ public class MultipleScreenTest {
 	}
 
 	@Test
+	public void withBothTablesADeviceOnlyInTheMultipleAxisOneTakesItsCanvas() {
+		Config.use_Single_axis_auto_align = true;
+		try {
+			assertEquals(0, choose(480, 791));
+			assertEquals(485, game.canvasWidth);
+			assertEquals(800, game.canvasHeight);
+		} finally {
+			Config.use_Single_axis_auto_align = false;
+		}
+	}
+
+	@Test
 	public void withoutAutoAlignTheGameIsStretchedToFill() {
 		Config.use_Multiple_axis_auto_align = false;
 		assertEquals(0, choose(1280, 720));
