@@ -50,6 +50,9 @@ public class HttpConnectionImpl implements HttpConnection {
     }
 
     public int getPort() {
+        if (httpCon != null && httpCon.getURL().getPort() == -1) {
+            return httpCon.getURL().getDefaultPort();
+        }
         return httpCon != null ? httpCon.getURL().getPort() : 0;
     }
 

@@ -85,6 +85,9 @@ public class HttpsConnectionImpl implements HttpsConnection {
             String s = "HttpsConnectionIml.getPort::::" + (httpsCon != null ? httpsCon.getURL().getPort() : 0);
         }
 
+        if (httpsCon != null && httpsCon.getURL().getPort() == -1) {
+            return httpsCon.getURL().getDefaultPort();
+        }
         return httpsCon != null ? httpsCon.getURL().getPort() : 0;
     }
 

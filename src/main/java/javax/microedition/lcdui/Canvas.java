@@ -298,13 +298,14 @@ public abstract class Canvas extends Displayable{
              public void run()
              {
             	 while(true) {
+            		 boolean action_type;
             		 synchronized (last_focus_actions_Queue) {
 	            		 if (last_focus_actions_Queue.size() == 0) {
 	            			 isActionHandling = false;
 	            			 break;
 	            		 }
+	            		 action_type  = last_focus_actions_Queue.get(0).booleanValue();
             		 }
-            		 boolean action_type  = last_focus_actions_Queue.get(0).booleanValue();
 
 	            	 // focus gained: resume
 	                 if (action_type) {
@@ -321,10 +322,12 @@ public abstract class Canvas extends Displayable{
 	                    postInvalidate();
 	                    iInterruptFlowchart = 1;
 	                    
-	                    last_focus_actions_Queue.remove(0);
-	                    if (last_focus_actions_Queue.size() > 0 
-	                    		&& last_focus_actions_Queue.get(last_focus_actions_Queue.size()-1) == action_type) {
-	                    	last_focus_actions_Queue.clear();
+	                    synchronized (last_focus_actions_Queue) {
+		                    last_focus_actions_Queue.remove(0);
+		                    if (last_focus_actions_Queue.size() > 0 
+		                    		&& last_focus_actions_Queue.get(last_focus_actions_Queue.size()-1) == action_type) {
+		                    	last_focus_actions_Queue.clear();
+		                    }
 	                    }
 	                 }
 	                 // focus lost: pause
@@ -334,11 +337,13 @@ public abstract class Canvas extends Displayable{
                         MIDlet.s_instStart.onPauseApp();
                         iInterruptFlowchart=0;
                         
-	                	 last_focus_actions_Queue.remove(0);
-	                     if (last_focus_actions_Queue.size() > 0 
-	                    		 && last_focus_actions_Queue.get(last_focus_actions_Queue.size()-1) == action_type) {
-	                    	 last_focus_actions_Queue.clear();
-	                     }
+	                	 synchronized (last_focus_actions_Queue) {
+		                	 last_focus_actions_Queue.remove(0);
+		                     if (last_focus_actions_Queue.size() > 0 
+		                    		 && last_focus_actions_Queue.get(last_focus_actions_Queue.size()-1) == action_type) {
+		                    	 last_focus_actions_Queue.clear();
+		                     }
+	                	 }
 	                 }
             	 }
              }
@@ -684,14 +689,16 @@ public abstract class Canvas extends Displayable{
 
             switch (actionCode) {
                 case MotionEvent.ACTION_DOWN:
-                    setPointerId(actionPointerId);
-                    pointerPressed((int)scaleEventX, (int)scaleEventY);
-                    lastTouchedX[actionPointerId] = scaleEventX;
-                    lastTouchedY[actionPointerId] = scaleEventY;
-                    lastTouchedAction[actionPointerId] = MotionEvent.ACTION_DOWN;
+                    if(actionPointerId < NUM_POINTERS) {
+                        setPointerId(actionPointerId);
+                        pointerPressed((int)scaleEventX, (int)scaleEventY);
+                        lastTouchedX[actionPointerId] = scaleEventX;
+                        lastTouchedY[actionPointerId] = scaleEventY;
+                        lastTouchedAction[actionPointerId] = MotionEvent.ACTION_DOWN;
+                    }
                     if( actionNumPointers > 1 ) {
                         for(int k=0;k<actionNumPointers;k++) {
-                            if(k != actionIndex ) {
+                            if(k != actionIndex && event.getPointerId(k) < NUM_POINTERS) {
                                 actionPointerId = event.getPointerId(k);
                                 scaleEventX = ((event.getX(k) * 1.0f / Canvas.scaleX) - TranslateX);
                                 scaleEventY = ((event.getY(k) * 1.0f / Canvas.scaleY) - TranslateY);
@@ -705,12 +712,14 @@ public abstract class Canvas extends Displayable{
                     }
                 	break;
                 case MotionEvent.ACTION_UP:
-                    setPointerId(actionPointerId);
-                    if (lastFocusAction)
-                    	pointerReleased((int)lastTouchedX[actionPointerId], (int)lastTouchedY[actionPointerId]);
-                    else
-                    	pointerReleased(-1, -1);
-                    lastTouchedAction[actionPointerId] = MotionEvent.ACTION_UP;
+                    if(actionPointerId < NUM_POINTERS) {
+                        setPointerId(actionPointerId);
+                        if (lastFocusAction)
+                        	pointerReleased((int)lastTouchedX[actionPointerId], (int)lastTouchedY[actionPointerId]);
+                        else
+                        	pointerReleased(-1, -1);
+                        lastTouchedAction[actionPointerId] = MotionEvent.ACTION_UP;
+                    }
                     if( actionNumPointers > 1 ) {
                         // release every other pointer still down
                         for(int i=0; i<NUM_POINTERS; i++) {
@@ -726,13 +735,15 @@ public abstract class Canvas extends Displayable{
                     }
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    setPointerId(actionPointerId);
-                    pointerPressed((int)scaleEventX, (int)scaleEventY);
-                    lastTouchedX[actionPointerId] = scaleEventX;
-                    lastTouchedY[actionPointerId] = scaleEventY;
-                    lastTouchedAction[actionPointerId] = MotionEvent.ACTION_DOWN;
+                    if(actionPointerId < NUM_POINTERS) {
+                        setPointerId(actionPointerId);
+                        pointerPressed((int)scaleEventX, (int)scaleEventY);
+                        lastTouchedX[actionPointerId] = scaleEventX;
+                        lastTouchedY[actionPointerId] = scaleEventY;
+                        lastTouchedAction[actionPointerId] = MotionEvent.ACTION_DOWN;
+                    }
                     for(int k=0;k<actionNumPointers;k++) {
-                        if( k != actionIndex) {
+                        if( k != actionIndex && event.getPointerId(k) < NUM_POINTERS) {
                             actionPointerId = event.getPointerId(k);
                             scaleEventX = ((event.getX(k) * 1.0f / Canvas.scaleX) - TranslateX);
                             scaleEventY = ((event.getY(k) * 1.0f / Canvas.scaleY) - TranslateY);
@@ -745,14 +756,16 @@ public abstract class Canvas extends Displayable{
                     }
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
-                    setPointerId(actionPointerId);
-                    if (lastFocusAction)
-                    	pointerReleased((int)lastTouchedX[actionPointerId], (int)lastTouchedY[actionPointerId]);
-                    else
-                    	pointerReleased(-1, -1);
-                    lastTouchedAction[actionPointerId] = MotionEvent.ACTION_UP;
+                    if(actionPointerId < NUM_POINTERS) {
+                        setPointerId(actionPointerId);
+                        if (lastFocusAction)
+                        	pointerReleased((int)lastTouchedX[actionPointerId], (int)lastTouchedY[actionPointerId]);
+                        else
+                        	pointerReleased(-1, -1);
+                        lastTouchedAction[actionPointerId] = MotionEvent.ACTION_UP;
+                    }
                     for(int k=0;k<actionNumPointers;k++) {
-                        if( k != actionIndex) {
+                        if( k != actionIndex && event.getPointerId(k) < NUM_POINTERS) {
                             actionPointerId = event.getPointerId(k);
                             scaleEventX = ((event.getX(k) * 1.0f / Canvas.scaleX) - TranslateX);
                             scaleEventY = ((event.getY(k) * 1.0f / Canvas.scaleY) - TranslateY);
@@ -765,13 +778,15 @@ public abstract class Canvas extends Displayable{
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    setPointerId(actionPointerId);
-                    pointerDragged((int)scaleEventX, (int)scaleEventY);
-                    lastTouchedX[actionPointerId] = scaleEventX;
-                    lastTouchedY[actionPointerId] = scaleEventY;
-                    lastTouchedAction[actionPointerId] = MotionEvent.ACTION_MOVE;
+                    if(actionPointerId < NUM_POINTERS) {
+                        setPointerId(actionPointerId);
+                        pointerDragged((int)scaleEventX, (int)scaleEventY);
+                        lastTouchedX[actionPointerId] = scaleEventX;
+                        lastTouchedY[actionPointerId] = scaleEventY;
+                        lastTouchedAction[actionPointerId] = MotionEvent.ACTION_MOVE;
+                    }
                     for(int k=0;k<actionNumPointers;k++) {
-                        if( k != actionIndex) {
+                        if( k != actionIndex && event.getPointerId(k) < NUM_POINTERS) {
                             actionPointerId = event.getPointerId(k);
                             scaleEventX = ((event.getX(k) * 1.0f / Canvas.scaleX) - TranslateX);
                             scaleEventY = ((event.getY(k) * 1.0f / Canvas.scaleY) - TranslateY);
@@ -884,7 +899,7 @@ public abstract class Canvas extends Displayable{
                     }
                     if( actionNumPointers > 1 ) {
                         for(int k=0;k<actionNumPointers;k++) {
-                            if(k != actionIndex ) {
+                            if(k != actionIndex && event.getPointerId(k) < NUM_POINTERS) {
                                 actionPointerId = event.getPointerId(k);
                                 scaleEventX = ((event.getX(k) * 1.0f / Canvas.scaleX) - TranslateX);
                                 scaleEventY = ((event.getY(k) * 1.0f / Canvas.scaleY) - TranslateY);
@@ -929,7 +944,7 @@ public abstract class Canvas extends Displayable{
                         lastTouchedAction[actionPointerId] = MotionEvent.ACTION_DOWN;
                     }
                     for(int k=0;k<actionNumPointers;k++) {
-                        if( k != actionIndex) {
+                        if( k != actionIndex && event.getPointerId(k) < NUM_POINTERS) {
                             actionPointerId = event.getPointerId(k);
                             scaleEventX = ((event.getX(k) * 1.0f / Canvas.scaleX) - TranslateX);
                             scaleEventY = ((event.getY(k) * 1.0f / Canvas.scaleY) - TranslateY);
@@ -951,7 +966,7 @@ public abstract class Canvas extends Displayable{
                         lastTouchedAction[actionPointerId] = MotionEvent.ACTION_UP;
                     }
                     for(int k=0;k<actionNumPointers;k++) {
-                        if( k != actionIndex) {
+                        if( k != actionIndex && event.getPointerId(k) < NUM_POINTERS) {
                             actionPointerId = event.getPointerId(k);
                             scaleEventX = ((event.getX(k) * 1.0f / Canvas.scaleX) - TranslateX);
                             scaleEventY = ((event.getY(k) * 1.0f / Canvas.scaleY) - TranslateY);
@@ -973,7 +988,7 @@ public abstract class Canvas extends Displayable{
                     }
                     if( actionNumPointers > 1 ) {
                         for(int k=0;k<actionNumPointers;k++) {
-                            if( k != actionIndex) {
+                            if( k != actionIndex && event.getPointerId(k) < NUM_POINTERS) {
                                 actionPointerId = event.getPointerId(k);
                                 scaleEventX = ((event.getX(k) * 1.0f / Canvas.scaleX) - TranslateX);
                                 scaleEventY = ((event.getY(k) * 1.0f / Canvas.scaleY) - TranslateY);

@@ -269,10 +269,6 @@ public abstract class MIDlet extends BaseActivity implements
 			return value;
 		}
 		
-		if (!m_use_metainf_services && !m_jad_content_move_to_res_raw_content_txt) {
-			key = key.replace("-", "_");
-		}
-		
 		if (key.toLowerCase().compareTo("microedition.locale") == 0) {
 			Locale lc = Locale.getDefault();
 			value = lc.toString();  
@@ -363,6 +359,10 @@ public abstract class MIDlet extends BaseActivity implements
 		} else if (key.compareTo("hasSim") == 0) {
 			value = Utils.HasSim() ? "true" : "false";
 		} else {
+			// resource names take '_' for '-', once the keys above are compared
+			if (!m_use_metainf_services && !m_jad_content_move_to_res_raw_content_txt) {
+				key = key.replace("-", "_");
+			}
 			value = getAppProperty(this, key);
 		}
 
@@ -429,11 +429,11 @@ public abstract class MIDlet extends BaseActivity implements
 					if( key.compareTo("URL-SUPPORT") == 0){
 						String urlSupport = (String)GameServices.get(key);
 						// if value != "0"
-						if(urlSupport.compareTo("0") != 0){
+						if(urlSupport.compareTo("0") != 0 && urlSupport.indexOf("from=") != -1){
 							String[] urlArray = urlSupport.split("from=");
 							String param = urlArray[1];
 							int indexOfFirstAnd = param.indexOf("&");
-							param = getAppProperty(s_instStart, "GAME-IGP-CODE") + param.substring(indexOfFirstAnd, param.length());
+							param = getAppProperty(s_instStart, "GAME-IGP-CODE") + (indexOfFirstAnd != -1 ? param.substring(indexOfFirstAnd, param.length()) : "");
 							urlSupport = urlArray[0] + "from=" + param;
 						} 
 						value = urlSupport;
@@ -871,7 +871,7 @@ public abstract class MIDlet extends BaseActivity implements
 			                	if(mAdView != null && mPause == false) {
 			                		if(mAdView.getVisibility() == View.VISIBLE) {
 			                			mAdView.setVisibility(View.INVISIBLE); 
-			                			mShowBannerTime = 3*60*100;
+			                			mShowBannerTime = 3*60*1000;
 			                		} 
 			                		else {
 			                			mAdView.setVisibility(View.VISIBLE);
@@ -965,7 +965,7 @@ public abstract class MIDlet extends BaseActivity implements
 	
 	@Override
 	protected void onDestroy() {
-		if (m_preventIdle) {
+		if (m_preventIdle && mWakeLock != null && mWakeLock.isHeld()) {
 			mWakeLock.release();
 		}
 		
@@ -1578,6 +1578,9 @@ public abstract class MIDlet extends BaseActivity implements
 			if (m_view != null) {
 				m_view.onGameInterrupt(1, hasFocus);
 
+			}
+			if (m_stopSoundWhenInterrupt) {
+				setMuteMusic(false);
 			}
 		}
 

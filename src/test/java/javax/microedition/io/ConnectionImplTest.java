@@ -76,6 +76,7 @@ public class ConnectionImplTest {
 			post.close();
 
 			assertEquals(404, new HttpConnectionImpl(url + "/none", 1).getResponseCode());
+			assertEquals(80, new HttpConnectionImpl("http://127.0.0.1/echo", 1).getPort());
 		} finally {
 			server.stop(0);
 		}

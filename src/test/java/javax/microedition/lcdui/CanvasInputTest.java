@@ -49,6 +49,17 @@ public class CanvasInputTest {
 		}
 	}
 
+	/** A canvas whose game takes two pointers, each reported after Pointer_SetCurrentPointer. */
+	static class TwoPointers extends Recorder {
+		int Pointer_GetNumPointers() {
+			return 2;
+		}
+
+		void Pointer_SetCurrentPointer(int id) {
+			events.add("pointer " + id);
+		}
+	}
+
 	@Before
 	public void context() {
 		Utils.setContext(RuntimeEnvironment.getApplication());
@@ -80,5 +91,23 @@ public class CanvasInputTest {
 		c.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 90, 45, 0));
 		c.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 90, 45, 0));
 		assertEquals(List.of("down 20,10", "up 20,10"), c.events);
+	}
+
+	@Test
+	public void aThirdFingerOnATwoPointerGameIsLeftOut() {
+		Canvas.setScale(1f, 1f);
+		Canvas.setBackBuffer(0, 0, 800, 480);
+		TwoPointers c = new TwoPointers();
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[3];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[3];
+		for (int i = 0; i < 3; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = 10 * (i + 1);
+			at[i].y = 5;
+		}
+		c.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 3, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		assertEquals(List.of("pointer 0", "down 10,5", "pointer 1", "down 20,5"), c.events);
 	}
 }

@@ -46,6 +46,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -98,6 +99,13 @@ public class MIDletTest {
 		assertNull(GLLib.GetAppProperty("GAME-SHOP"));
 		assertNull(game.getAppProperty(" "));
 		assertNull(game.getAppProperty(null));
+		// with the values in string resources, the keys answered above are still found
+		MIDlet.m_jad_content_move_to_res_raw_content_txt = false;
+		try {
+			assertEquals("KLMF", game.getAppProperty("GAME-IGP-CODE"));
+		} finally {
+			MIDlet.m_jad_content_move_to_res_raw_content_txt = true;
+		}
 	}
 
 	@Test
@@ -105,6 +113,10 @@ public class MIDletTest {
 		game.getAppProperty("URL-SUPPORT"); // loads the content file's values
 		MIDlet.GameServices.put("URL-SUPPORT", "http://127.0.0.1/help?from=OLD&lang=en");
 		assertEquals("http://127.0.0.1/help?from=KLMF&lang=en", game.getAppProperty("URL-SUPPORT"));
+		MIDlet.GameServices.put("URL-SUPPORT", "http://127.0.0.1/help?lang=en&from=OLD");
+		assertEquals("http://127.0.0.1/help?lang=en&from=KLMF", game.getAppProperty("URL-SUPPORT"));
+		MIDlet.GameServices.put("URL-SUPPORT", "http://127.0.0.1/help");
+		assertEquals("http://127.0.0.1/help", game.getAppProperty("URL-SUPPORT"));
 		MIDlet.GameServices.put("URL-SUPPORT", "0"); // no support page
 		assertEquals("0", game.getAppProperty("URL-SUPPORT"));
 	}
@@ -282,6 +294,36 @@ public class MIDletTest {
 		assertEquals(AdmobImpl.VIDEO_NONE, AdmobImpl.s_videoState);
 		assertEquals(5, AdmobImpl.TakeReward());
 		assertEquals(0, AdmobImpl.TakeReward());
+	}
+
+	@Test
+	public void theMusicMutedWhileTheGameIsInterruptedComesBackWithTheFocus() throws Exception {
+		AudioManager music = (AudioManager) Utils.getContext().getSystemService(Context.AUDIO_SERVICE);
+		MIDlet.m_stopSoundWhenInterrupt = true;
+		try {
+			game.onWindowFocusChanged(false);
+			assertTrue(music.isStreamMute(AudioManager.STREAM_MUSIC));
+			game.onWindowFocusChanged(true);
+			assertFalse(music.isStreamMute(AudioManager.STREAM_MUSIC));
+		} finally {
+			MIDlet.m_stopSoundWhenInterrupt = false;
+		}
+	}
+
+	@Test
+	public void aKeepAwakeGameReleasesItsLockOnceWhenDestroyedTwice() {
+		MIDlet.m_preventIdle = true;
+		try {
+			ActivityController<? extends Activity> again = Robolectric.buildActivity(game.getClass()).setup();
+			MIDlet awake = (MIDlet) again.get();
+			assertTrue(awake.mWakeLock.isHeld());
+			MIDlet.callingPackage = "test"; // else onDestroy ends the JVM, as it ends the process
+			awake.forceDestroyApp();
+			assertFalse(awake.mWakeLock.isHeld());
+			again.destroy();
+		} finally {
+			MIDlet.m_preventIdle = false;
+		}
 	}
 
 	@Test
