@@ -476,8 +476,9 @@ public final class Hestia {
   private void InitializeProfileTask(UserProfile userProfile) {
     boolean wait = true;
 
+    // a profile that fails to initialize ends its thread without setting the flag
     while (wait) {
-      if (s_bUserProfileInited) {
+      if (s_bUserProfileInited || !UserProfile.s_oss_threadRunning) {
         wait = false;
       } else {
         try {

@@ -24,7 +24,7 @@ public final class UserProfile
 	/* ------------------------------------------------------------------------------------------- */
 	
 	/* ----- ossStructs ----- */
-	private static boolean s_oss_threadRunning = false;
+	static boolean s_oss_threadRunning = false;
 	private static int s_currentRequest;
 	static int s_requestId = -1;
 	static String s_result;
