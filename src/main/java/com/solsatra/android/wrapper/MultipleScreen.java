@@ -606,8 +606,8 @@ public class MultipleScreen {
                             }
                         } else {
                             for (i = 0; i < Single_axis_auto_align_PORTRAIT.length; i++) {
-                                if (Single_axis_auto_align_PORTRAIT[i][0] == PHONE_W
-                                        && Single_axis_auto_align_PORTRAIT[i][1] == PHONE_H) {
+                                if (Single_axis_auto_align_PORTRAIT[i][DEVICE_WIDTH_INDEX] == PHONE_W
+                                        && Single_axis_auto_align_PORTRAIT[i][DEVICE_HEIGHT_INDEX] == PHONE_H) {
                                     GameInfos.get(index).canvasWidth = (int)Single_axis_auto_align_PORTRAIT[i][SOURCE_WIDTH_INDEX];
                                     GameInfos.get(index).canvasHeight = (int)Single_axis_auto_align_PORTRAIT[i][SOURCE_HEIGHT_INDEX];
                                     GameInfos.get(index).setToLogicalResolution(PHONE_W, PHONE_H, isScale);
@@ -626,8 +626,8 @@ public class MultipleScreen {
                         int i = 0;
                         if (PHONE_W > PHONE_H) {
                             for (i = 0; i < Multiple_axis_auto_align_LANDSCAPE.length; i++) {
-                                if (Multiple_axis_auto_align_LANDSCAPE[i][0] == PHONE_W
-                                        && Multiple_axis_auto_align_LANDSCAPE[i][1] == PHONE_H) {
+                                if (Multiple_axis_auto_align_LANDSCAPE[i][DEVICE_WIDTH_INDEX] == PHONE_W
+                                        && Multiple_axis_auto_align_LANDSCAPE[i][DEVICE_HEIGHT_INDEX] == PHONE_H) {
                                     GameInfos.get(index).canvasWidth = (int)Multiple_axis_auto_align_LANDSCAPE[i][SOURCE_WIDTH_INDEX];
                                     GameInfos.get(index).canvasHeight = (int)Multiple_axis_auto_align_LANDSCAPE[i][SOURCE_HEIGHT_INDEX];
                                     GameInfos.get(index).setToLogicalResolution(PHONE_W, PHONE_H, isScale);
@@ -639,8 +639,8 @@ public class MultipleScreen {
                             }
                         } else {
                             for (i = 0; i < Multiple_axis_auto_align_PORTRAIT.length; i++) {
-                                if (Multiple_axis_auto_align_PORTRAIT[i][0] == PHONE_W
-                                        && Multiple_axis_auto_align_PORTRAIT[i][1] == PHONE_H) {
+                                if (Multiple_axis_auto_align_PORTRAIT[i][DEVICE_WIDTH_INDEX] == PHONE_W
+                                        && Multiple_axis_auto_align_PORTRAIT[i][DEVICE_HEIGHT_INDEX] == PHONE_H) {
                                     GameInfos.get(index).canvasWidth = (int)Multiple_axis_auto_align_PORTRAIT[i][SOURCE_WIDTH_INDEX];
                                     GameInfos.get(index).canvasHeight = (int)Multiple_axis_auto_align_PORTRAIT[i][SOURCE_HEIGHT_INDEX];
                                     GameInfos.get(index).setToLogicalResolution(PHONE_W, PHONE_H, isScale);
