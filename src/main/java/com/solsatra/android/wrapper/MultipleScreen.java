@@ -886,8 +886,8 @@ public class MultipleScreen {
                             || phoneHeight / tempscale > iMaxCanvas_H_L_M) {
                         continue;
                     }
-                    tempCanvasWidth = (float) phoneWidth / (float) tempscale;
-                    tempCanvasHeight = (float) phoneHeight / (float) tempscale;
+                    tempCanvasWidth = (float) phoneWidth / tempscale;
+                    tempCanvasHeight = (float) phoneHeight / tempscale;
 
                     if (tempCanvasWidth < iMinCanvas_W_L) {
                         continue;
@@ -917,7 +917,7 @@ public class MultipleScreen {
                     int maxCanvasWidth = iMaxCanvas_L_S;
                     scale = (float) phoneHeight / (float) CanvasHeight;
                     float tempSingleCanvasWidth = (float) phoneWidth
-                            / (float) scale;
+                            / scale;
                     CanvasWidth = (int) tempSingleCanvasWidth;
                     if (tempSingleCanvasWidth - CanvasWidth > 0) {
                         CanvasWidth++;
@@ -937,7 +937,7 @@ public class MultipleScreen {
 
                     scale = (float) phoneWidth / (float) CanvasWidth;
                     float tempSingleCanvasHeight = (float) phoneHeight
-                            / (float) scale;
+                            / scale;
                     CanvasHeight = (int) tempSingleCanvasHeight;
                     if (tempSingleCanvasHeight - CanvasHeight > 0) {
                         CanvasHeight++;
@@ -973,8 +973,8 @@ public class MultipleScreen {
                             || phoneWidth / tempscale > iMaxCanvas_W_P_M) {
                         continue;
                     }
-                    tempCanvasWidth = (float) phoneWidth / (float) tempscale;
-                    tempCanvasHeight = (float) phoneHeight / (float) tempscale;
+                    tempCanvasWidth = (float) phoneWidth / tempscale;
+                    tempCanvasHeight = (float) phoneHeight / tempscale;
 
                     if (tempCanvasHeight < iMinCanvas_H_P) {
                         continue;
@@ -1005,7 +1005,7 @@ public class MultipleScreen {
                     int maxCanvasHeight = iMaxCanvas_P_S;
                     scale = (float) phoneWidth / (float) CanvasWidth;
                     float tempSingleCanvasHeight = (float) phoneHeight
-                            / (float) scale;
+                            / scale;
                     CanvasHeight = (int) tempSingleCanvasHeight;
                     if (tempSingleCanvasHeight - CanvasHeight > 0) {
                         CanvasHeight++;
@@ -1026,7 +1026,7 @@ public class MultipleScreen {
 
                     scale = (float) phoneHeight / (float) CanvasHeight;
                     float tempSingleCanvasWidth = (float) phoneWidth
-                            / (float) scale;
+                            / scale;
 
                     CanvasWidth = (int) tempSingleCanvasWidth;
                     if (tempSingleCanvasWidth - CanvasWidth > 0) {
