@@ -269,7 +269,7 @@ public class GamePermission extends BaseActivity {
 			dialogBox.setCanceledOnTouchOutside(false);
 			dialogBox.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
-				public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						Toast mToast = Toast.makeText(getApplicationContext(), strCannotGoBack, Toast.LENGTH_SHORT);
 						mToast.show();
@@ -320,7 +320,7 @@ public class GamePermission extends BaseActivity {
 			dialogBox.setCanceledOnTouchOutside(false);
 			dialogBox.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
-				public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						Toast mToast = Toast.makeText(getApplicationContext(), strCannotGoBack, Toast.LENGTH_SHORT);
 						mToast.show();
@@ -367,7 +367,7 @@ public class GamePermission extends BaseActivity {
 		dialogBox.setCanceledOnTouchOutside(false);
 		dialogBox.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					Toast mToast = Toast.makeText(getApplicationContext(), strCannotGoBack, Toast.LENGTH_SHORT);
 					mToast.show();

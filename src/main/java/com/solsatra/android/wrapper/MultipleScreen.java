@@ -398,9 +398,9 @@ public class MultipleScreen {
 
                 Point size = new Point();
                 try {
-                    Class<?> myC = Class.forName("android.view.Display");
+                    Class<?> displayClass = Class.forName("android.view.Display");
 
-                    Method method = myC.getDeclaredMethod("getRealSize", Point.class);
+                    Method method = displayClass.getDeclaredMethod("getRealSize", Point.class);
                     if (!method.isAccessible()) {
                         method.setAccessible(true);
                     }
@@ -509,13 +509,13 @@ public class MultipleScreen {
 
     public static int getWidthHeightParammeter(String s, boolean width) {
         int i = -1;
-        String B[] = s.split("[^[0-9][x][0-9]]");
-        for (int k = 0; k < B.length; k++) {
-            String[] WH = B[k].split("x");
+        String parts[] = s.split("[^[0-9][x][0-9]]");
+        for (int k = 0; k < parts.length; k++) {
+            String[] WH = parts[k].split("x");
             if (WH.length == 2) {
-                int i1 = width ? 0 : 1;
+                int whIndex = width ? 0 : 1;
                 try {
-                    i = Integer.parseInt(WH[i1]);
+                    i = Integer.parseInt(WH[whIndex]);
                     if (i > 0) {
                         return i;
                     }
