@@ -223,8 +223,7 @@ public class JSonObject
 	
 	private String NextKey(String jsonString, int startIndex, int endIndex)
 	{
-		String s=GetStringBetweenQuotes(jsonString, startIndex, endIndex);
-		return s;		
+		return GetStringBetweenQuotes(jsonString, startIndex, endIndex);
 	}
 	
 	private String GetStringBetweenQuotes(String jsonString, int startIndex, int endIndex)

@@ -370,7 +370,6 @@ public class MultipleScreen {
         STR_APP_PACKAGE = package_name;
     }
     public static String getPhoneName() {
-        Build bwr = new Build();
         return android.os.Build.MODEL;
     }
 
