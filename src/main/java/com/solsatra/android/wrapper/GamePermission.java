@@ -193,7 +193,6 @@ public class GamePermission extends BaseActivity {
 		String language = "EN";
 		try {
 			String gamelanguage = Utils.getPreferenceString("save_game_language", "", getPackageName());
-			String message = "gamelanguage:" + gamelanguage;
 			if (gamelanguage == null || gamelanguage.equals("")) {
 				language = Utils.getDeviceLanguage().toUpperCase();
 				if (language.equals("KO")) {
@@ -225,7 +224,6 @@ public class GamePermission extends BaseActivity {
 		if (languageIndex == -1) {
 			languageIndex = 0;
 		}
-		String message = "languageIndex:" + languageIndex;
 		listPermissionRequire = null;
 		listPermissionRequire = getListPermissionRealRequire(listPermission, 0);
 		if (listPermissionRequire != null && !canRequestForcePermissionContinue(listPermissionRequire)) {
@@ -253,7 +251,6 @@ public class GamePermission extends BaseActivity {
 		String strExplain = "";
 		String[] listNeedAllow = getListPermissionRealRequire(listPermissionRequire, 1);
 		final String strCannotGoBack = getString(TXT_LANGUAGES_SUPPORT[languageIndex][24]);
-		String message = "Show redirect dialog with language:" + LANGUAGES_SUPPORT[languageIndex];
 		if (listNeedAllow != null) {
 			strExplain += getString(TXT_LANGUAGES_SUPPORT[languageIndex][11]);
 			AlertDialog dialogBox = new AlertDialog.Builder(GamePermission.this)
@@ -334,7 +331,6 @@ public class GamePermission extends BaseActivity {
 
 	public void showExplainDialog(final String listPermission[]) {
 		String strExplain = "";
-		String message = "Show explain dialog with language:" + LANGUAGES_SUPPORT[languageIndex];
 		for (int i = 0; i < listPermission.length; i++) {
 			if (listPermission[i].equals(Manifest.permission.READ_PHONE_STATE)) {
 				strExplain += getString(TXT_LANGUAGES_SUPPORT[languageIndex][18]);
@@ -381,9 +377,6 @@ public class GamePermission extends BaseActivity {
 	public void checkListNeedAllowAgain() {
 		String[] listNeedAllow = getListPermissionRealRequire(listPermissionRequire, 0);
 		if (listNeedAllow != null) {
-			for (int i = 0; i < listNeedAllow.length; i++) {
-				String message = "Need Allow:" + listNeedAllow[i];
-			}
 			if (canRequestForcePermissionContinue(listNeedAllow)) {
 				showExplainDialog(listNeedAllow);
 			} else {

@@ -300,9 +300,6 @@ public class MultipleScreen {
             TranslateY = (int) (((H - ((float) Height * ScaleH)) / 2));
             canvasWidth = Width;
             canvasHeight = Height;
-            String s = "setTo " + Activity + " W=" + Width + " H=" + Height
-                    + " SW=" + ScaleW + " SH=" + ScaleH + " TX=" + TranslateX
-                    + " TY=" + TranslateY;
         }
 
         public void setToNoQuality(int W, int H, boolean isScale) {
@@ -329,9 +326,6 @@ public class MultipleScreen {
             TranslateY = (int) (((H - ((float) Height * ScaleH)) / 2));
             canvasWidth = Width;
             canvasHeight = Height;
-            String s = "setToNoQuality " + Activity + " W=" + Width + " H="
-                    + Height + " SW=" + ScaleW + " SH=" + ScaleH + " TX="
-                    + TranslateX + " TY=" + TranslateY;
         }
 
         public void setToLogicalResolution(int W, int H, boolean isScale) {
@@ -357,9 +351,6 @@ public class MultipleScreen {
             }
             TranslateX = (int) (((W - ((float) canvasWidth * ScaleW)) / 2));
             TranslateY = (int) (((H - ((float) canvasHeight * ScaleH)) / 2));
-            String s = "setToLogicalResolution " + Activity + " W=" + Width
-                    + " H=" + Height + " SW=" + ScaleW + " SH=" + ScaleH
-                    + " TX=" + TranslateX + " TY=" + TranslateY;
         }
     }
     public MultipleScreen(Activity sInstance, float scaleDifference, String[] listPhoneOpt, String[] listResolutionOpt, String package_name) {
@@ -375,7 +366,6 @@ public class MultipleScreen {
 
     public static boolean isInList(String devices, String[] list) {
         boolean rs = false;
-        String s = " DEVICE MODEL: " + devices;
         for (int i = 0; i < list.length; i++) {
             if (devices.compareTo(list[i]) == 0) {
                 rs = true;
@@ -431,7 +421,6 @@ public class MultipleScreen {
             }
         }
 
-        String s_devices = " Width = " + PHONE_W + " Height = " + PHONE_H;
         // check with resolution
         if (isInList(PHONE_W + "x" + PHONE_H, phoneResolutionList))
             Image.isOptimize = true;
@@ -468,8 +457,6 @@ public class MultipleScreen {
                 final List<ResolveInfo> list = pack.queryIntentActivities(
                         intent, 0);
 
-                String s = "List activites:" + list;
-
                 for (ResolveInfo rInfo : list) {
 
                     String activityName = getAtivityName(rInfo.toString());
@@ -479,16 +466,12 @@ public class MultipleScreen {
                         int h = getWidthHeightParammeter(activityName, false);
                         if (w != -1 && h != -1) {
                             GameInfos.add(new GameInfo(activityName, w, h));
-                            s = "Activities Game: " + activityName + " w = "
-                                    + w + " h = " + h;
-
                         }
                     }
                 }
             }
 
         } catch (Exception e) {
-            String s = "getAllActivitiesError " + e.toString();
         }
     }
 
@@ -519,7 +502,6 @@ public class MultipleScreen {
                         return i;
                     }
                 } catch (Exception e) {
-                    String s1 = "getWidthHeightParammeterError " + e;
                 }
             }
         }
@@ -544,8 +526,6 @@ public class MultipleScreen {
 
     // return -1 if no game can be run with this device
     public static int GetGameModule(int Width, int Height, boolean isScale) {
-        String s = "MultipleScreen GetGameModule w=" + Width + " h=" + Height;
-
         float tempScale = 1000;
         int index = -1;
 
@@ -563,7 +543,7 @@ public class MultipleScreen {
             }
         }
         if (index > -1) {
-            String s1 = "MultipleScreen MATCH RATIO  " + index;
+            // a game matches the screen's ratio
         } else {
             index = -1;
 
@@ -580,8 +560,6 @@ public class MultipleScreen {
                         break;
                     }
                 }
-                String s1 = "MultipleScreen use_Single_axis_auto_align "
-                        + Config.use_Single_axis_auto_align + " index:" + index;
 
                 if (index > -1) {
                     // we can use this game to check/verify
@@ -672,7 +650,6 @@ public class MultipleScreen {
                 }
 
                 if (index > -1) {
-                    String s2 = "MultipleScreen AUTO ALIGNMENT  " + index;
                     return index;
                 }
             }
@@ -721,14 +698,6 @@ public class MultipleScreen {
     public static void StartGame(GameInfo game) {
 
         if (m_sInstance != null) {
-            String s = "StartGamePackageName = " + game.Activity
-                    + " Data Width=" + game.Width + " Data Height="
-                    + game.Height + " ScaleW = " + game.ScaleW + " ScaleH = "
-                    + game.ScaleH + " TranslateX= " + game.TranslateX
-                    + " TranslateY= " + game.TranslateY + " CanvasWidth= "
-                    + game.canvasWidth + " CanvasHeight= " + game.canvasHeight
-                    + " Inch Screen = " + getInchDevices();
-
             MIDlet.m_widthVirtual = game.canvasWidth;
             MIDlet.m_heightVirtual = game.canvasHeight;
             MIDlet.m_widthReal = PHONE_W;
@@ -768,7 +737,6 @@ public class MultipleScreen {
                 Canvas.setCanvas(game.Width, game.Height);
             }
             if (game.canvasWidth >= 800 || game.canvasHeight >= 800) {
-                String sss = "Virtual screen " + game.canvasWidth + "x" + game.canvasHeight;
                 MIDlet.m_widthVirtual = game.canvasWidth;
                 MIDlet.m_heightVirtual = game.canvasHeight;
             }
@@ -812,10 +780,7 @@ public class MultipleScreen {
 
         double x = Math.pow(dm.widthPixels / dm.xdpi, 2);
         double y = Math.pow(dm.heightPixels / dm.ydpi, 2);
-        double screenInches = Math.sqrt(x + y);
-        String s_inch_devices = "Screen inch of devices : " + screenInches;
-
-        return screenInches;
+        return Math.sqrt(x + y);
     }
 
     public static int getNavigationBarHeight() {
@@ -1045,12 +1010,6 @@ public class MultipleScreen {
             GameInfos.get(index).canvasWidth = CanvasWidth;
             GameInfos.get(index).canvasHeight = CanvasHeight;
             GameInfos.get(index).setToLogicalResolution(PHONE_W, PHONE_H, isScale);
-
-            String s = "Phone: (Width x Height) = (" + PHONE_W + " x " + PHONE_H
-                    + ")";
-            String s1 = "Canvas: (Width x Height) = (" + CanvasWidth + " x "
-                    + CanvasHeight + ")";
-            String s2 = "Scale: " + scale;
         }
         return haveScreen;
     }
