@@ -835,7 +835,6 @@ public class MultipleScreen {
             // landscape
             if (Config.use_Multiple_axis_auto_align) {
                 int maxcanvaswidth = iMaxCanvas_W_L_M;
-                int maxcanvasheight = iMaxCanvas_H_L_M;
                 CanvasWidth = iMaxCanvas_W_L_M;
                 CanvasHeight = iMaxCanvas_H_L_M;
                 scale = 1;
@@ -878,7 +877,6 @@ public class MultipleScreen {
                     // choose by the minimum canvas height
                     CanvasWidth = 0;
                     CanvasHeight = iMinCanvas_H_L;
-                    int maxCanvasWidth = iMaxCanvas_L_S;
                     scale = (float) phoneHeight / (float) CanvasHeight;
                     float tempSingleCanvasWidth = (float) phoneWidth
                             / scale;
@@ -897,7 +895,6 @@ public class MultipleScreen {
                 } else {
                     CanvasWidth = iMinCanvas_W_L;
                     CanvasHeight = 0;
-                    int maxCanvasHeight = iMaxCanvas_L_S;
 
                     scale = (float) phoneWidth / (float) CanvasWidth;
                     float tempSingleCanvasHeight = (float) phoneHeight
@@ -920,7 +917,6 @@ public class MultipleScreen {
             // phoneHeight phoneWidth are changed roles.
 
             if (Config.use_Multiple_axis_auto_align) {
-                int maxcanvaswidth = iMaxCanvas_W_P_M;
                 int maxcanvasheight = iMaxCanvas_H_P_M;
                 CanvasWidth = iMaxCanvas_W_P_M;
                 CanvasHeight = iMaxCanvas_H_P_M;
@@ -966,7 +962,6 @@ public class MultipleScreen {
                     // choose by the minimum canvas width
                     CanvasHeight = 0;
                     CanvasWidth = iMinCanvas_W_P;
-                    int maxCanvasHeight = iMaxCanvas_P_S;
                     scale = (float) phoneWidth / (float) CanvasWidth;
                     float tempSingleCanvasHeight = (float) phoneHeight
                             / scale;
@@ -986,7 +981,6 @@ public class MultipleScreen {
                     // choose by the minimum canvas height
                     CanvasWidth = 0;
                     CanvasHeight = iMinCanvas_H_P;
-                    int maxCanvasWidth = iMaxCanvas_P_S;
 
                     scale = (float) phoneHeight / (float) CanvasHeight;
                     float tempSingleCanvasWidth = (float) phoneWidth
