@@ -62,7 +62,7 @@ public final class cGame extends GLLib implements IDefine {
 	/**
 	 * Reads the saved data back, starts the sound engine with the saved sound setting and the
 	 * online services, sets up in-app billing when the game uses it (CGameClosure hears the
-	 * purchases, CGameClosure3 waits for the pack prices), then shows the game and starts its
+	 * purchases, CashPackPriceWait waits for the pack prices), then shows the game and starts its
 	 * frames.
 	 */
 	@Override
@@ -78,7 +78,7 @@ public final class cGame extends GLLib implements IDefine {
 		if (MIDlet.m_useIAP) {
 			IabActivity.getInstance().onCreate();
 			IAPPayment.SetListener(new CGameClosure(this));
-			new Thread(new CGameClosure3()).start();
+			new Thread(new CashPackPriceWait()).start();
 		}
 		super.Init();
 	}

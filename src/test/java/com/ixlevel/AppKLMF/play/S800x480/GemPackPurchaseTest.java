@@ -127,12 +127,12 @@ public class GemPackPurchaseTest {
 		assertEquals(List.of("purchase_success -1"), iapEvents());
 	}
 
-	/** Runs first (name order): no earlier game start has left a CGameClosure3 that could set the flag instead. */
+	/** Runs first (name order): no earlier game start has left a CashPackPriceWait that could set the flag instead. */
 	@Test
 	public void cashPacksAreValidOnceAPackHasAPrice() throws Exception {
 		IAPPayment.SetResult(IAPPayment.RESULT_READY);
 		for (int i = 0; i < 6; i++) IAPPayment.SetPackPrice(i, i == 4 ? "$9.99" : null);
-		Thread waiting = new Thread(new CGameClosure3());
+		Thread waiting = new Thread(new CashPackPriceWait());
 		waiting.start();
 		waiting.join(15000); // it looks every 10 s (real time)
 		assertTrue(cGame.s_fiap_cashPackValid);

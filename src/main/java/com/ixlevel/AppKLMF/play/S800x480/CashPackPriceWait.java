@@ -5,7 +5,7 @@ import com.solsatra.android.wrapper.Utils;
 
 import java.io.InputStream;
 
-final class CGameClosure3
+final class CashPackPriceWait
         implements Runnable
 {
     public static final InputStream GetResourceAsStream(Class c, String fileName) 
