@@ -19,7 +19,6 @@ import java.lang.reflect.Array;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.RateControl;
@@ -875,7 +874,7 @@ public final class GLLibPlayer implements Runnable {
         int volume = 0;
         if (s_snd_isSoundEngineInitialized) {
             try {
-                volume = ((((VolumeControl) ((Controllable) s_snd_Player[channel]).getControl("VolumeControl")).getLevel() * 100) * 100) / (s_snd_masterVolume * 100);
+                volume = ((((VolumeControl) s_snd_Player[channel].getControl("VolumeControl")).getLevel() * 100) * 100) / (s_snd_masterVolume * 100);
             } catch (Exception e) {
             }
         }
@@ -911,7 +910,7 @@ public final class GLLibPlayer implements Runnable {
         }
         try {
             if (s_snd_Player[channel] != null) {
-                ((VolumeControl) ((Controllable) s_snd_Player[channel]).getControl("VolumeControl")).setLevel((s_snd_masterVolume * volume) * 100 / 10000);
+                ((VolumeControl) s_snd_Player[channel].getControl("VolumeControl")).setLevel((s_snd_masterVolume * volume) * 100 / 10000);
                 s_snd_volume[channel] = volume;
             }
         } catch (Exception e) {
@@ -951,7 +950,7 @@ public final class GLLibPlayer implements Runnable {
                     if ((isFadeUp && value < targetVal) || (!isFadeUp && value > targetVal)) {
                         value = targetVal;
                     }
-                    s_snd_soundPoolCurrentRate[s] = ((RateControl) ((Controllable) s_snd_soundPoolPlayer[s]).getControl("RateControl")).setRate(value);
+                    s_snd_soundPoolCurrentRate[s] = ((RateControl) s_snd_soundPoolPlayer[s].getControl("RateControl")).setRate(value);
                     // Once the clamped rate reaches the final rate all pool fade fields are
                     // cleared.
                     if ((isFadeUp && value <= targetVal) || (!isFadeUp && value >= targetVal)) {
@@ -1011,7 +1010,7 @@ public final class GLLibPlayer implements Runnable {
                                                 } else {
                                                     s_snd_Player[s].setLoopCount(loop);
                                                 }
-                                                ((VolumeControl) ((Controllable) s_snd_Player[s]).getControl("VolumeControl")).setLevel((s_snd_masterVolume * volume) * 100 / 10000);
+                                                ((VolumeControl) s_snd_Player[s].getControl("VolumeControl")).setLevel((s_snd_masterVolume * volume) * 100 / 10000);
                                                 s_snd_Player[s].setMediaTime(0);
                                                 s_snd_Player[s].start();
                                                 // Clearing the reservation hands tracking over to
@@ -1067,7 +1066,7 @@ public final class GLLibPlayer implements Runnable {
                                         int rate = s_snd_requestBuffer[5];
                                         RateControl rc = null;
                                         if (s_snd_Player[s] != null) {
-                                            rc = (RateControl) ((Controllable) s_snd_Player[s]).getControl("RateControl");
+                                            rc = (RateControl) s_snd_Player[s].getControl("RateControl");
                                         }
                                         if (rc != null) {
                                             rc.setRate(rate);
@@ -1155,7 +1154,7 @@ public final class GLLibPlayer implements Runnable {
             return -1;
         }
         try {
-            TempoControl tc = (TempoControl) ((Controllable) s_snd_Player[channel]).getControl("TempoControl");
+            TempoControl tc = (TempoControl) s_snd_Player[channel].getControl("TempoControl");
             if (tc != null) {
                 return tc.getTempo();
             }
@@ -1176,7 +1175,7 @@ public final class GLLibPlayer implements Runnable {
         if (channel == -1) {
             return false;
         }
-        TempoControl tc = (TempoControl) ((Controllable) s_snd_Player[channel]).getControl("TempoControl");
+        TempoControl tc = (TempoControl) s_snd_Player[channel].getControl("TempoControl");
         if (tc != null) {
             tc.setTempo(tempo);
             return true;
@@ -1193,7 +1192,7 @@ public final class GLLibPlayer implements Runnable {
             return -1;
         }
         try {
-            RateControl rc = (RateControl) ((Controllable) s_snd_Player[channel]).getControl("RateControl");
+            RateControl rc = (RateControl) s_snd_Player[channel].getControl("RateControl");
             if (rc != null) {
                 return rc.getRate();
             }
@@ -1434,7 +1433,7 @@ public final class GLLibPlayer implements Runnable {
                     rate = targetVal;
                 }
                 if (s_snd_Player[channel] != null) {
-                    RateControl rc = (RateControl) ((Controllable) s_snd_Player[channel]).getControl("RateControl");
+                    RateControl rc = (RateControl) s_snd_Player[channel].getControl("RateControl");
                     if (rc != null) {
                         rc.setRate(rate);
                     }
