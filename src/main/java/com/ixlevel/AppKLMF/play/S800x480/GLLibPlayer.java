@@ -557,8 +557,7 @@ public final class GLLibPlayer implements Runnable {
             s_snd_queue[base_index + 4] = pitchRateFactor;
             s_snd_queue[base_index + 5] = rate;
             s_snd_queue[base_index + 6] = fadeTime;
-            int[] iArr = s_snd_queue_size;
-            iArr[channel] = iArr[channel] + 1;
+            s_snd_queue_size[channel]++;
         }
     }
 
@@ -583,8 +582,7 @@ public final class GLLibPlayer implements Runnable {
         if (s_snd_queue_size[channel] > 0) {
             System.arraycopy(s_snd_queue, SndQueue_GetIndex(channel, s_snd_queue_pointer[channel]), dest, 0, 7);
             s_snd_queue_pointer[channel] = SndQueue_NormalizeIndex(s_snd_queue_pointer[channel] + 1);
-            int[] iArr = s_snd_queue_size;
-            iArr[channel] = iArr[channel] - 1;
+            s_snd_queue_size[channel]--;
         }
     }
 
@@ -1226,9 +1224,7 @@ public final class GLLibPlayer implements Runnable {
         s_snd_fadeTempo[index] = fade;
         if (fade != 1) {
             s_snd_fadeTempo[index + 1] = 0;
-            int[] iArr = s_snd_fadeTempo;
-            index += 2;
-            iArr[index] = 0;
+            s_snd_fadeTempo[index + 2] = 0;
         }
     }
 
@@ -1531,12 +1527,10 @@ public final class GLLibPlayer implements Runnable {
 
     private static void setFlag(int l, int flag, boolean val) {
         if (val) {
-            int[] iArr = s_TilesetLayerInfo[l];
-            iArr[15] = iArr[15] | flag;
+            s_TilesetLayerInfo[l][15] |= flag;
             return;
         }
-        int[] iArr2 = s_TilesetLayerInfo[l];
-        iArr2[15] = iArr2[15] & (~flag);
+        s_TilesetLayerInfo[l][15] &= ~flag;
     }
 
     /**
