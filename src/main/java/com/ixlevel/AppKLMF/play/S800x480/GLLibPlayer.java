@@ -497,7 +497,7 @@ public final class GLLibPlayer implements Runnable {
                         } else {
                             Snd_FreeChannelExec(i);
                         }
-                    } else if (player.getState() == 400) {
+                    } else if (player.getState() == Player.STARTED) {
                         correct = false;
                     }
                 } catch (Exception e) {
@@ -764,7 +764,7 @@ public final class GLLibPlayer implements Runnable {
                 // of the new play command. A channel already fading out gets a type-4 fade whose
                 // target equals its current volume, so the next fade step completes at once and
                 // frees the channel.
-                if (!(s_snd_Player[s] == null || s_snd_Player[s].getState() != 400 || s_snd_isStoping[s])) {
+                if (!(s_snd_Player[s] == null || s_snd_Player[s].getState() != Player.STARTED || s_snd_isStoping[s])) {
                     SndQueue_Push(s, 4, -1, k_snd_forceStopTime);
                 }
                 if (s_snd_isStoping[s]) {
@@ -1096,7 +1096,7 @@ public final class GLLibPlayer implements Runnable {
         if (!s_snd_isSoundEngineInitialized || channel >= k_snd_nbChannel || (s_snd_Player[channel] == null && s_snd_assignedSound[channel] == -1)) {
             return false;
         }
-        return (s_snd_Player[channel] == null || s_snd_Player[channel].getState() == 400 || s_snd_assignedSound[channel] != -1 || s_snd_loop[channel] != 1) && (!s_snd_isStoping[channel] || verifyStop);
+        return (s_snd_Player[channel] == null || s_snd_Player[channel].getState() == Player.STARTED || s_snd_assignedSound[channel] != -1 || s_snd_loop[channel] != 1) && (!s_snd_isStoping[channel] || verifyStop);
     }
 
     protected static boolean Snd_IsPlaying(int s_id) {
