@@ -290,11 +290,11 @@ public final class GLLibPlayer implements Runnable {
     /**
      * Position is stored before SetSprite, which clears the animation.
      */
-    public GLLibPlayer(ASprite _sprite, int __x, int __y) {
+    public GLLibPlayer(ASprite p_sprite, int p_x, int p_y) {
         Reset();
-        this.posX = __x;
-        this.posY = __y;
-        SetSprite(_sprite);
+        this.posX = p_x;
+        this.posY = p_y;
+        SetSprite(p_sprite);
     }
 
     /**
@@ -1241,10 +1241,10 @@ public final class GLLibPlayer implements Runnable {
             // test below.
             int dt = s_snd_fadeDeltaTime;
             s_snd_fadeDeltaTime = 0;
-            long millis = Snd_MediaTimeGet(channel);
+            long mediaTime = Snd_MediaTimeGet(channel);
             // Player media time is in microseconds, so dt ms times 1000 compares like with like; a
             // position inside the last step means the sound just started or looped.
-            if (millis >= 0 && millis <= ((long) (dt * refreshSpeed))) {
+            if (mediaTime >= 0 && mediaTime <= ((long) (dt * refreshSpeed))) {
                 s_snd_fadeParamsNeedRefresh[channel] = true;
             }
             int index = channel << 2;
@@ -1544,7 +1544,7 @@ public final class GLLibPlayer implements Runnable {
         if (s_bTilesetPlayerInitialized) {
             // false keeps the buffer image so it can be reused below.
             Tileset_Destroy(layer, false);
-            int layer0 = 0;
+            int sh = 0;
             int sw = 0;
             s_TilesetLayerInfo[layer][18] = 0;
             s_TilesetLayerInfo[layer][19] = 0;
@@ -1563,16 +1563,16 @@ public final class GLLibPlayer implements Runnable {
                 sw_pixels = s_TilesetLayerInfo[layer][18];
                 sh_pixels = s_TilesetLayerInfo[layer][19];
             }
-            int i = sw_pixels % s_TilesetInfo[2];
-            if (i != 0) {
+            int mw = sw_pixels % s_TilesetInfo[2];
+            if (mw != 0) {
                 sw = 1;
             }
-            s_TilesetLayerInfo[layer][7] = (sw_pixels - i) + ((sw + 1) * s_TilesetInfo[2]);
+            s_TilesetLayerInfo[layer][7] = (sw_pixels - mw) + ((sw + 1) * s_TilesetInfo[2]);
             int mh = sh_pixels % s_TilesetInfo[5];
             if (mh != 0) {
-                layer0 = 1;
+                sh = 1;
             }
-            s_TilesetLayerInfo[layer][8] = (sh_pixels - mh) + ((layer0 + 1) * s_TilesetInfo[5]);
+            s_TilesetLayerInfo[layer][8] = (sh_pixels - mh) + ((sh + 1) * s_TilesetInfo[5]);
             // Only layer 0 owns a buffer, rebuilt only when its size changed; other layers paint
             // into layer 0's image, so layer 0 must be loaded first.
             if (0 == layer) {
@@ -1947,15 +1947,15 @@ public final class GLLibPlayer implements Runnable {
                 } else if (g != null) {
                     // Unbuffered: paints visible tiles straight onto g, rounding the tile count up
                     // to cover the view and offsetting by the camera's position inside its first
-                    // tile; here x1 is the column and x0 the row.
+                    // tile.
                     int cfpx = px < 0 ? px - s_TilesetInfo[2] : px;
                     int cfpy = py < 0 ? py - s_TilesetInfo[5] : py;
-                    int x1 = cfpx / s_TilesetInfo[2];
-                    int x0 = cfpy / s_TilesetInfo[5];
+                    int col = cfpx / s_TilesetInfo[2];
+                    int row = cfpy / s_TilesetInfo[5];
                     int cx_layer = w / s_TilesetInfo[2];
                     int tilesW = s_TilesetInfo[2] * cx_layer < w ? cx_layer + 1 : cx_layer;
                     int cy_layer = h / s_TilesetInfo[5];
-                    Tileset_UpdateBuffer(g, layer, x1, x0, tilesW, s_TilesetInfo[5] * cy_layer < h ? cy_layer + 1 : cy_layer, (s_TilesetInfo[2] * x1) - px + x, (s_TilesetInfo[5] * x0) - py + y);
+                    Tileset_UpdateBuffer(g, layer, col, row, tilesW, s_TilesetInfo[5] * cy_layer < h ? cy_layer + 1 : cy_layer, (s_TilesetInfo[2] * col) - px + x, (s_TilesetInfo[5] * row) - py + y);
                 }
             }
         }
@@ -2472,34 +2472,34 @@ public final class GLLibPlayer implements Runnable {
     private static void Tileset_PaintToBuffer(int type, int layer, Object data2paint, int palette, int frame, int x, int y, int w, int h, int transform, boolean force) {
         if (isFlag(layer, 4) && (s_TilesetLayerLastUpdatedAreaIndex != 0 || force)) {
             int[] info = s_TilesetLayerInfo[layer];
-            int dw = ((ASprite) data2paint).GetFrameMinX(frame);
-            int dh = ((ASprite) data2paint).GetFrameMinY(frame);
+            int minX = ((ASprite) data2paint).GetFrameMinX(frame);
+            int minY = ((ASprite) data2paint).GetFrameMinY(frame);
             int wDim = ((ASprite) data2paint).GetFrameWidth(frame);
             int hDim = ((ASprite) data2paint).GetFrameHeight(frame);
             if (GLLib.PFX_IsEffectEnabled(18)) {
                 int pfxZoom = GLLib.s_PFX_params[18][1];
-                dw = (dw * pfxZoom) / 100;
-                dh = (dh * pfxZoom) / 100;
+                minX = (minX * pfxZoom) / 100;
+                minY = (minY * pfxZoom) / 100;
                 wDim = (wDim * pfxZoom) / 100;
                 hDim = (hDim * pfxZoom) / 100;
             }
             // Flipping mirrors the bounds: min x 5 with width 20 becomes -25.
             if ((transform & 1) != 0) {
-                dw = -dw - wDim;
+                minX = -minX - wDim;
             }
             if ((transform & 2) != 0) {
-                dh = -dh - hDim;
+                minY = -minY - hDim;
             }
             int offY;
             int spanX;
             // Bit 4 swaps the width and height of the bounds.
             if ((transform & 4) != 0) {
-                offY = dw;
-                dw = (-dh) - hDim;
+                offY = minX;
+                minX = (-minY) - hDim;
                 spanX = hDim;
                 hDim = wDim;
             } else {
-                offY = dh;
+                offY = minY;
                 spanX = wDim;
             }
             int ty = Tileset_GetTranslatedOriginY(layer, y);
@@ -2537,11 +2537,11 @@ public final class GLLibPlayer implements Runnable {
             int areaCount = !force ? s_TilesetLayerLastUpdatedAreaIndex : 1;
             int sw = info[7];
             int sh = info[8];
-            int olddw = ASprite._graphicsWidth;
-            int oldsh = ASprite._graphicsHeight;
+            int oldGraphicsWidth = ASprite._graphicsWidth;
+            int oldGraphicsHeight = ASprite._graphicsHeight;
             ASprite._graphicsWidth = sw;
             ASprite._graphicsHeight = sh;
-            int minx0 = relX + dw;
+            int minx0 = relX + minX;
             int miny0 = relY + offY;
             int maxx0 = minx0 + spanX;
             int maxy0 = miny0 + hDim;
@@ -2574,18 +2574,18 @@ public final class GLLibPlayer implements Runnable {
                             // pieces.
                             if (minx0 < bostepX) {
                                 if (miny0 < bostepY) {
-                                    Tileset_PaintToBuffer_Exec(gTilesetHelper, data2paint, frame, transform, bufX, bufY, bostepX, bostepY, (bufX + minx0) - dw, (bufY + miny0) - offY, w, h, 0, bc, br, bw, bh, updatedarea, force);
+                                    Tileset_PaintToBuffer_Exec(gTilesetHelper, data2paint, frame, transform, bufX, bufY, bostepX, bostepY, (bufX + minx0) - minX, (bufY + miny0) - offY, w, h, 0, bc, br, bw, bh, updatedarea, force);
                                 }
                                 if (maxy0 >= bostepY && bufY != 0) {
-                                    Tileset_PaintToBuffer_Exec(gTilesetHelper, data2paint, frame, transform, bufX, 0, bostepX, bufY, (bufX + minx0) - dw, (miny0 - offY) - bostepY, w, h, 0, bc, br, bw, bh, updatedarea, force);
+                                    Tileset_PaintToBuffer_Exec(gTilesetHelper, data2paint, frame, transform, bufX, 0, bostepX, bufY, (bufX + minx0) - minX, (miny0 - offY) - bostepY, w, h, 0, bc, br, bw, bh, updatedarea, force);
                                 }
                             }
                             if (maxx0 >= bostepX && bufX != 0) {
                                 if (miny0 < bostepY) {
-                                    Tileset_PaintToBuffer_Exec(gTilesetHelper, data2paint, frame, transform, 0, bufY, bufX, bostepY, (minx0 - dw) - bostepX, (bufY + miny0) - offY, w, h, 0, bc, br, bw, bh, updatedarea, force);
+                                    Tileset_PaintToBuffer_Exec(gTilesetHelper, data2paint, frame, transform, 0, bufY, bufX, bostepY, (minx0 - minX) - bostepX, (bufY + miny0) - offY, w, h, 0, bc, br, bw, bh, updatedarea, force);
                                 }
                                 if (maxy0 >= bostepY && bufY != 0) {
-                                    Tileset_PaintToBuffer_Exec(gTilesetHelper, data2paint, frame, transform, 0, 0, bufX, bufY, (minx0 - dw) - bostepX, (miny0 - offY) - bostepY, w, h, 0, bc, br, bw, bh, updatedarea, force);
+                                    Tileset_PaintToBuffer_Exec(gTilesetHelper, data2paint, frame, transform, 0, 0, bufX, bufY, (minx0 - minX) - bostepX, (miny0 - offY) - bostepY, w, h, 0, bc, br, bw, bh, updatedarea, force);
                                 }
                             }
                         }
@@ -2593,8 +2593,8 @@ public final class GLLibPlayer implements Runnable {
                 }
             }
             GLLib.SetClip(gTilesetHelper, bc, br, bw, bh, true);
-            ASprite._graphicsWidth = olddw;
-            ASprite._graphicsHeight = oldsh;
+            ASprite._graphicsWidth = oldGraphicsWidth;
+            ASprite._graphicsHeight = oldGraphicsHeight;
         }
     }
 
