@@ -1,9 +1,7 @@
 package com.ixlevel.AppKLMF.play;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.WindowManager;
 
 import com.solsatra.android.wrapper.Config;
@@ -21,24 +19,6 @@ public class Start extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		MIDlet.s_instBuildStart = this;
 		Config.Orientation = "sensorLandscape";
-		String phoneModel= "Phone Model: " + Build.MODEL;
-		String phoneSdk= "Phone SDK: " + android.os.Build.VERSION.SDK_INT;
-		
-        WindowManager w = ((WindowManager)this.getSystemService(WINDOW_SERVICE));
-        Display d = w.getDefaultDisplay();
-        int PHONE_WIDTH = d.getWidth();
-        int PHONE_HEIGHT = d.getHeight();
-
-		try 
-		{
-			String phoneWidth= "Phone Width: " +PHONE_WIDTH ;
-			String phoneHeight= "Phone Height: " +PHONE_HEIGHT;
-		} 
-		catch (Exception e) 
-		{
-
-		}
-		
 		Canvas.setScale(1.0f, 1.0f);
 		Config.use_Single_axis_auto_align = "Multiple_axis_auto_align".compareTo("Single_axis_auto_align") == 0;
 		Config.use_Multiple_axis_auto_align = "Multiple_axis_auto_align".compareTo("Multiple_axis_auto_align") == 0;
@@ -87,8 +67,6 @@ public class Start extends BaseActivity {
 		MIDlet.m_enableDemoLocalTimer = false;
 		MIDlet.m_killAppOnMinimizeIfDemo = false;
 		MIDlet.m_use_tracking_feature = false;
-		String carrier = Config.m_CARRIER;
-		Config.m_CARRIER = carrier;
 		MIDlet.VERSION = "12300";
 		MIDlet.GAME_VERSION_NAME_LETTER = "1.2.3";
 		Config.HDIDFV_UPDATE = 0;
@@ -107,8 +85,6 @@ public class Start extends BaseActivity {
 		else 
 		{
 			super.onCreate(savedInstanceState);
-			String phoneModel_log= " Phone model "+ Build.MODEL;
-			String phoneSdk_log= " Phone sdk "+ android.os.Build.VERSION.SDK_INT;
 			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
 			{
 				Config.LOWER_PROFILE_KITKAT = true;
