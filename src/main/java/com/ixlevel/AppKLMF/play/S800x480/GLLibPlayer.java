@@ -704,7 +704,7 @@ public final class GLLibPlayer implements Runnable {
      * mapped to setLoopCount(-1); the pool gets priority as 15 - priority.
      */
     private static int Snd_Play(int s_id, int loop, int volume, int priority, boolean rewind, int parent) {
-        if (!s_snd_isSoundEngineInitialized || !s_snd_isSoundEngineInitialized || !s_isSoundEnabled) {
+        if (!s_snd_isSoundEngineInitialized || !s_isSoundEnabled) {
             return -1;
         }
         Manager.useSoundPool(s_snd_soundPoolUsing[s_id]);
@@ -849,7 +849,7 @@ public final class GLLibPlayer implements Runnable {
      * effect; volume 0 turns sound off (Snd_Play and Snd_Update do nothing).
      */
     static void Snd_SetMasterVolume(int volume) throws Exception {
-        if (s_snd_isSoundEngineInitialized && s_snd_isSoundEngineInitialized) {
+        if (s_snd_isSoundEngineInitialized) {
             s_snd_masterVolume = volume;
             s_isSoundEnabled = volume > 0;
             int c = 0;
@@ -922,7 +922,7 @@ public final class GLLibPlayer implements Runnable {
      * inside a command are swallowed so one channel cannot halt the others.
      */
     static void Snd_Update() {
-        if (s_snd_isSoundEngineInitialized && s_isSoundEnabled && s_snd_isSoundEngineInitialized) {
+        if (s_snd_isSoundEngineInitialized && s_isSoundEnabled) {
             int s;
             for (s = 0; s < s_snd_maxNbSoundSlot; s++) {
                 if (s_snd_soundPoolIsFading[s]) {
