@@ -82,7 +82,7 @@ public class Federation {
      * Holds the parameter array of each queued request; the same index across these arrays
      * describes one request.
      */
-    private static Object[] s_requeskKeys;
+    private static Object[] s_requestParams;
     private static Object[] s_requestCallbackTag;
     private static Object[] s_requestHeaderKeys;
     private static Object[] s_requestHeaderValues;
@@ -311,7 +311,7 @@ public class Federation {
         int mgrSlot = RequestPool_FindSlotIndex(-1);
         if (mgrSlot != -1) {
             s_requestType[mgrSlot] = p_Type;
-            s_requeskKeys[mgrSlot] = p_Parameters;
+            s_requestParams[mgrSlot] = p_Parameters;
             s_requestCallbackTag[mgrSlot] = p_callbackTag;
             s_requestHeaderKeys[mgrSlot] = p_HeaderKeys;
             s_requestHeaderValues[mgrSlot] = p_HeaderValues;
@@ -437,7 +437,7 @@ public class Federation {
             for (int i = 0; i < s_requestType.length; i++) {
                 s_requestType[i] = -1;
             }
-            s_requeskKeys = new Object[s_connectionsAmount];
+            s_requestParams = new Object[s_connectionsAmount];
             s_requestCallbackTag = new Object[s_connectionsAmount];
             s_requestHeaderKeys = new Object[s_connectionsAmount];
             s_requestHeaderValues = new Object[s_connectionsAmount];
@@ -513,7 +513,7 @@ public class Federation {
         String method;
         synchronized (Federation.class) {
             type = s_requestType[slot];
-            params = (Object[]) s_requeskKeys[slot];
+            params = (Object[]) s_requestParams[slot];
             callbackTag = (String) s_requestCallbackTag[slot];
             headerKeys = (String[]) s_requestHeaderKeys[slot];
             headerValues = (String[]) s_requestHeaderValues[slot];
@@ -655,7 +655,7 @@ public class Federation {
             // The slot is freed only now, so Janus_Authorize sees the token request as pending
             // until its token is kept.
             s_requestType[slot] = -1;
-            s_requeskKeys[slot] = null;
+            s_requestParams[slot] = null;
             s_requestCallbackTag[slot] = null;
             s_requestHeaderKeys[slot] = null;
             s_requestHeaderValues[slot] = null;

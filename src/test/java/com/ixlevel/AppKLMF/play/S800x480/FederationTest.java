@@ -144,7 +144,7 @@ public class FederationTest {
 			try {
 				Federation.Hestia_GetClientConfig("game", "myprofile", "default", null, null, "ids");
 				Federation.Seshat_GetProfile("me", "board", "gic", "ids");
-				Object[] params = (Object[]) field(Federation.class, null, "s_requeskKeys");
+				Object[] params = (Object[]) field(Federation.class, null, "s_requestParams");
 				Object[] tags = (Object[]) field(Federation.class, null, "s_requestCallbackTag");
 				for (int i = 0; i < types.length; i++) {
 					if ("ids".equals(tags[i])) {
@@ -172,7 +172,7 @@ public class FederationTest {
 				Federation.Janus_SetDeviceInfo("device" + i, "15", "brand", "model", "");
 			}
 			types = ((int[]) field(Federation.class, null, "s_requestType")).clone();
-			params = ((Object[]) field(Federation.class, null, "s_requeskKeys")).clone();
+			params = ((Object[]) field(Federation.class, null, "s_requestParams")).clone();
 		}
 		assertEquals(10, types.length);
 		for (int i = 0; i < types.length; i++) {
