@@ -742,7 +742,7 @@ public class Federation {
     }
 
     /**
-     * One request on the first commit's HttpConnectionImpl. Cancel closes the connection so that a
+     * One request on the wrapper's HttpConnectionImpl. Cancel closes the connection so that a
      * server that stops answering cannot hold the request for ever.
      */
     static final class FederationConnection extends Thread {
