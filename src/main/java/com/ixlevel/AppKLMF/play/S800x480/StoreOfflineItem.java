@@ -48,12 +48,12 @@ public final class StoreOfflineItem
 			}
 		}
 		
-		Object objArray_0 = json.GetValue("category");
-		if(objArray_0 != null)
+		Object categoryList = json.GetValue("category");
+		if(categoryList != null)
 		{
-			if(objArray_0.getClass().isArray())
+			if(categoryList.getClass().isArray())
 			{
-				Object[] o = (Object[]) objArray_0;
+				Object[] o = (Object[]) categoryList;
 				m_categoryCount = o.length;
 				for(int i = 0; i < m_categoryCount; ++i)
 				{
@@ -62,12 +62,12 @@ public final class StoreOfflineItem
 			}
 		}
 		
-    	 Object objArray_1 = json.GetValue("billing_methods");
-		if(objArray_1 != null)
+    	 Object billingMethodList = json.GetValue("billing_methods");
+		if(billingMethodList != null)
 		{
-    		if(objArray_1.getClass().isArray())
+    		if(billingMethodList.getClass().isArray())
     		{
-    			Object[] o = (Object[]) objArray_1;
+    			Object[] o = (Object[]) billingMethodList;
     			final JSonObject[] value = new JSonObject[o.length];
     			for(int i = 0; i < o.length; i++)
     			{
@@ -88,12 +88,12 @@ public final class StoreOfflineItem
     					method.Clear();
     				}
     				
-    				Object objArray_2 = jMethod.GetValue("price");
-    				if(objArray_2 != null)
+    				Object priceList = jMethod.GetValue("price");
+    				if(priceList != null)
     				{
-    					if(objArray_2.getClass().isArray())
+    					if(priceList.getClass().isArray())
     					{
-    						Object[] p = (Object[]) objArray_2;
+    						Object[] p = (Object[]) priceList;
     						JSonObject[] prices = new JSonObject[p.length];
     						for(int j = 0; j < p.length; j++)
     						{
@@ -110,10 +110,10 @@ public final class StoreOfflineItem
     				//	the regular price is only read when a price was found
     				if(method.m_itemPrices.m_items.size() >= 1)
     				{
-    					Object objArray_3 = jMethod.GetValue("replaced_price");
-    					if(objArray_3 != null && objArray_3.getClass().isArray())
+    					Object replacedPriceList = jMethod.GetValue("replaced_price");
+    					if(replacedPriceList != null && replacedPriceList.getClass().isArray())
     					{
-    						Object[] p = (Object[]) objArray_3;
+    						Object[] p = (Object[]) replacedPriceList;
     						JSonObject[] prices = new JSonObject[p.length];
     						for(int j = 0; j < p.length; j++)
     						{
