@@ -33,7 +33,7 @@ public class CrmManager {
 	private Hashtable 				m_storedBannerIds		= new Hashtable();
 
 
-	private Vector					m_trakingInfoDeactivate = new Vector();
+	private Vector					m_trackingInfoDeactivate = new Vector();
 
 	public static CrmManager GetInstance() {
 		if (s_instance == null) {
@@ -114,36 +114,36 @@ public class CrmManager {
 		//look for tracking
 			if (jsonConfig.IsKeyExist(CrmStrings.k_szTracking))
 			{
-				JSonObject crm = (JSonObject) jsonConfig.GetValue(CrmStrings.k_szTracking);
-				if(crm.IsKeyExist(CrmStrings.k_szBrowsingHistory))
+				JSonObject tracking = (JSonObject) jsonConfig.GetValue(CrmStrings.k_szTracking);
+				if(tracking.IsKeyExist(CrmStrings.k_szBrowsingHistory))
 				{
 					boolean browsing = false;
-					JSonObject bh = (JSonObject) crm.GetValue(CrmStrings.k_szBrowsingHistory);
+					JSonObject bh = (JSonObject) tracking.GetValue(CrmStrings.k_szBrowsingHistory);
 					if(bh.IsKeyExist(CrmStrings.k_szEnabled))
 					{
 						browsing = bh.GetBoolean(CrmStrings.k_szEnabled);
 					}
 					
 				}
-				if(crm.IsKeyExist(CrmStrings.k_szInstalledApps))
+				if(tracking.IsKeyExist(CrmStrings.k_szInstalledApps))
 				{
 					
-					JSonObject ia = (JSonObject) crm.GetValue(CrmStrings.k_szInstalledApps);
+					JSonObject ia = (JSonObject) tracking.GetValue(CrmStrings.k_szInstalledApps);
 					if(ia.IsKeyExist(CrmStrings.k_szEnabled))
 					{
 						m_isInstalledAppsEnabled = ia.GetBoolean(CrmStrings.k_szEnabled);
 					}
 				}
-					if (crm.IsKeyExist(CrmStrings.k_szDisabledEvents)) {
-						m_trakingInfoDeactivate.removeAllElements();
-						if (crm.IsKeyExist(CrmStrings.k_szDisabledEvents) &&
-							crm.IsStringArrayValue(CrmStrings.k_szDisabledEvents)) {
+					if (tracking.IsKeyExist(CrmStrings.k_szDisabledEvents)) {
+						m_trackingInfoDeactivate.removeAllElements();
+						if (tracking.IsKeyExist(CrmStrings.k_szDisabledEvents) &&
+							tracking.IsStringArrayValue(CrmStrings.k_szDisabledEvents)) {
 							String eventsToDeactivate[] = null;
 							try {
-								eventsToDeactivate = crm.GetStringArray(CrmStrings.k_szDisabledEvents);
+								eventsToDeactivate = tracking.GetStringArray(CrmStrings.k_szDisabledEvents);
 								for (int i = 0; i < eventsToDeactivate.length; i++) {
 									int intVal0 = Integer.parseInt(eventsToDeactivate[i]);
-									m_trakingInfoDeactivate.addElement(new Integer(intVal0));
+									m_trackingInfoDeactivate.addElement(new Integer(intVal0));
 								}
 							}
 							catch (Exception e) { }
@@ -157,10 +157,10 @@ public class CrmManager {
 				JSonObject gm = (JSonObject) jsonConfig.GetValue(CrmStrings.k_szGame);
 				if(gm.IsKeyExist(CrmStrings.k_szGeolocation))
 				{
-						JSonObject ia = (JSonObject) gm.GetValue(CrmStrings.k_szGeolocation);
-						if(ia.IsKeyExist(CrmStrings.k_szEnabled))
+						JSonObject geolocation = (JSonObject) gm.GetValue(CrmStrings.k_szGeolocation);
+						if(geolocation.IsKeyExist(CrmStrings.k_szEnabled))
 						{
-							boolean geoloc = ia.GetBoolean(CrmStrings.k_szEnabled);
+							boolean geoloc = geolocation.GetBoolean(CrmStrings.k_szEnabled);
 						}
 				}
 			}
@@ -231,15 +231,15 @@ public class CrmManager {
 							}
 
 							if (bTrackEvent) {
-								JSonObject jsonObject2 = new JSonObject();
-								jsonObject2.Put(CrmStrings.k_szType, 51852);
+								JSonObject trackingEvent = new JSonObject();
+								trackingEvent.Put(CrmStrings.k_szType, 51852);
 
-								JSonObject jsonObject3 = new JSonObject();
-								jsonObject3.Put(CrmStrings.k_szCampaignList, arr);
+								JSonObject eventData = new JSonObject();
+								eventData.Put(CrmStrings.k_szCampaignList, arr);
 
-								jsonObject2.Put(CrmStrings.k_szData, jsonObject3);
+								trackingEvent.Put(CrmStrings.k_szData, eventData);
 
-								SendTrackingEvent(jsonObject2);
+								SendTrackingEvent(trackingEvent);
 							}
 						}
 					}
