@@ -270,20 +270,20 @@ public final class CrmAction {
     private int ExtractLimitData(JSonObject object) throws Exception {
         if ((object.IsKeyExist(CrmStrings.k_szLimit)) && (object.IsJsonArrayValue(CrmStrings.k_szLimit))) {
             JSonObject[] objectArray = object.GetJSonArray(CrmStrings.k_szLimit);
-            CrmImpressionLimit tempFatigue;
+            CrmImpressionLimit limit;
             for (int i = 0; i < objectArray.length; i++) {
-                JSonObject tempObject = objectArray[i];
-                if ((tempObject.GetValue(CrmStrings.k_szMax) == null) || (tempObject.GetValue(CrmStrings.k_szInterval) == null)) {
+                JSonObject jsonLimit = objectArray[i];
+                if ((jsonLimit.GetValue(CrmStrings.k_szMax) == null) || (jsonLimit.GetValue(CrmStrings.k_szInterval) == null)) {
                     return -34;
                 }
 
-                tempFatigue = new CrmImpressionLimit();
-                int nInterval = tempObject.GetInt(CrmStrings.k_szInterval);
-                int nMax = tempObject.GetInt(CrmStrings.k_szMax);
-                tempFatigue.m_timeInterval = nInterval;
-                tempFatigue.m_maxImpressions = nMax;
+                limit = new CrmImpressionLimit();
+                int nInterval = jsonLimit.GetInt(CrmStrings.k_szInterval);
+                int nMax = jsonLimit.GetInt(CrmStrings.k_szMax);
+                limit.m_timeInterval = nInterval;
+                limit.m_maxImpressions = nMax;
 
-                m_impressionLimits.addElement(tempFatigue);
+                m_impressionLimits.addElement(limit);
             }
         }
 
