@@ -12,16 +12,16 @@ public final class ItemPrice {
 	private double m_price = 0.0;
 
 	public final int read(JSonObject iprice) {
-		Object curTmp = iprice.GetValue("currency");
-		if (curTmp == null) {
+		Object currency = iprice.GetValue("currency");
+		if (currency == null) {
 			return -2147483646;
 		}
-		Object priceTmp = iprice.GetValue("price");
-		if (priceTmp == null) {
+		Object price = iprice.GetValue("price");
+		if (price == null) {
 			return -2147483646;
 		}
 		try {
-			m_price = Double.parseDouble((String) priceTmp);
+			m_price = Double.parseDouble((String) price);
 		} catch (NumberFormatException e) {
 			return -2147483646;
 		}
