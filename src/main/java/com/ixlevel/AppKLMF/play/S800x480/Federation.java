@@ -670,7 +670,7 @@ public class Federation {
     /**
      * Gives the answer to the thread waiting in Hestia.Acquire or UserProfile.Acquire: error 0 for
      * a 2xx code, else the code (304 not modified, 404 no profile, NO_RESPONSE when the server
-     * could not be reached). Acquire clears s_requestId and s_tag before it waits, so the answer
+     * could not be reached). Acquire clears its request id and tag before it waits, so the answer
      * waits for that (a bounded time) and is not lost to the clearing. Token requests have no
      * waiting thread. Hestia reads the headers of its answer after Acquire, so they are kept with
      * its answer, once its previous one has been taken, and no other answer replaces them.
@@ -691,14 +691,14 @@ public class Federation {
             UserProfile.s_requestId = type;
         } else if (type == FederationRequest.hestiaGetClientConfig || (type == FederationRequest.janusSetDeviceInfo && callbackTag.startsWith("hestia"))) {
             Hestia hestia = Hestia.GetInstance();
-            while (!(hestia.s_requestId == -1 && "".equals(hestia.s_tag)) && GLLib.GetRealTime() < giveUp) {
+            while (!(hestia.m_requestId == -1 && "".equals(hestia.m_tag)) && GLLib.GetRealTime() < giveUp) {
                 Request_Pause();
             }
             s_headerResult = headers;
-            hestia.s_result = body;
+            hestia.m_result = body;
             Hestia.s_error = error;
-            hestia.s_tag = callbackTag;
-            hestia.s_requestId = type;
+            hestia.m_tag = callbackTag;
+            hestia.m_requestId = type;
         }
     }
 

@@ -20,12 +20,12 @@ public final class Hestia {
   private boolean m_configChanged;
   private boolean m_hasErrors;
   private String m_info;
-  private int s_currentRequest;
-  String s_result;
-  String s_tag;
-  int s_requestId = -1;
-  private java.lang.Exception s_httpException = null;
-  private boolean s_oss_threadRunning = false;
+  private int m_currentRequest;
+  String m_result;
+  String m_tag;
+  int m_requestId = -1;
+  private java.lang.Exception m_httpException = null;
+  private boolean m_oss_threadRunning = false;
   private java.lang.String m_gameKey;
 
   static final class HestiaThread extends Thread {
@@ -40,7 +40,7 @@ public final class Hestia {
     public final void run() {
       Hestia crm;
 
-      switch (owner.s_currentRequest) {
+      switch (owner.m_currentRequest) {
       case 0:
         String propertiesFileName = (String) m_args[1];
         String serverUrl = (String) m_args[2];
@@ -190,7 +190,7 @@ public final class Hestia {
               eTag = "null";
             }
 
-            stored = crm.StoreNewConfig(crm.s_result, eTag);
+            stored = crm.StoreNewConfig(crm.m_result, eTag);
 
             if (stored != 0) // failed to store the new config
             {
@@ -264,7 +264,7 @@ public final class Hestia {
         break;
       }
 
-      owner.s_oss_threadRunning = false;
+      owner.m_oss_threadRunning = false;
       GLLib.Dbg("thread ended");
     }
 
@@ -302,9 +302,9 @@ public final class Hestia {
     boolean started = false;
     java.lang.Object[] args = { new Integer(1), new Integer(2) };
 
-    if (!s_oss_threadRunning) {
-      s_oss_threadRunning = true;
-      s_currentRequest = ((Integer) args[0]).intValue();
+    if (!m_oss_threadRunning) {
+      m_oss_threadRunning = true;
+      m_currentRequest = ((Integer) args[0]).intValue();
       new HestiaThread(this, args).start();
       started = true;
     }
@@ -570,15 +570,15 @@ public final class Hestia {
 
   // waits until the answer for the given request and tag arrives
   private void Acquire(int requestId, String tag) {
-    s_requestId = -1;
-    s_result = "";
-    s_tag = "";
-    s_httpException = null;
+    m_requestId = -1;
+    m_result = "";
+    m_tag = "";
+    m_httpException = null;
 
     boolean wait = true;
 
     while (wait) {
-      if (s_requestId == requestId && s_tag.equals(tag)) {
+      if (m_requestId == requestId && m_tag.equals(tag)) {
         wait = false;
       } else {
         try {
