@@ -10,7 +10,7 @@ import java.util.TimeZone;
 import java.util.Vector;
 
 public final class Hestia {
-  private static java.util.Vector m_configTable;
+  private static Vector m_configTable;
   static int s_error;
   private static boolean m_finishDownloadingConfigs = true;
   private static boolean m_localDataInitialized = false;
@@ -24,15 +24,15 @@ public final class Hestia {
   String m_result;
   String m_tag;
   int m_requestId = -1;
-  private java.lang.Exception m_httpException = null;
+  private Exception m_httpException = null;
   private boolean m_oss_threadRunning = false;
-  private java.lang.String m_gameKey;
+  private String m_gameKey;
 
   static final class HestiaThread extends Thread {
     private final Hestia owner;
-    private java.lang.Object[] m_args;
+    private Object[] m_args;
 
-    HestiaThread(Hestia instance, java.lang.Object[] args) {
+    HestiaThread(Hestia instance, Object[] args) {
       owner = instance;
       m_args = args;
     }
@@ -268,8 +268,8 @@ public final class Hestia {
       GLLib.Dbg("thread ended");
     }
 
-    public static final java.io.InputStream GetResourceAsStream(
-        java.lang.Class c, java.lang.String s) {
+    public static final InputStream GetResourceAsStream(
+        Class c, String s) {
       return Utils.getResourceAsStream(s);
     }
   }
@@ -300,7 +300,7 @@ public final class Hestia {
   // the argument is not used, the refresh always asks for two configs
   public final boolean RefreshConfig(int count) {
     boolean started = false;
-    java.lang.Object[] args = { new Integer(1), new Integer(2) };
+    Object[] args = { new Integer(1), new Integer(2) };
 
     if (!m_oss_threadRunning) {
       m_oss_threadRunning = true;
@@ -320,7 +320,7 @@ public final class Hestia {
     String eCredential = null;
 
     // read the default game config
-    is = com.ixlevel.AppKLMF.play.S800x480.Hestia.GetResourceAsStream(
+    is = GetResourceAsStream(
         propertiesFileName.getClass(), propertiesFileName);
     int i = 0;
     byte[] buff = null;
@@ -483,7 +483,7 @@ public final class Hestia {
       } else {
         try {
           Thread.sleep(100);
-        } catch (java.lang.InterruptedException ie) {
+        } catch (InterruptedException ie) {
         }
       }
     }
@@ -583,7 +583,7 @@ public final class Hestia {
       } else {
         try {
           Thread.sleep(100);
-        } catch (java.lang.InterruptedException ie) {
+        } catch (InterruptedException ie) {
         }
       }
     }
