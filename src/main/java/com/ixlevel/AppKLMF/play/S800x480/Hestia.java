@@ -835,11 +835,11 @@ public final class Hestia {
   }
 
   // returns the error reported
-  private int InvalidateConfigsStartingFrom(int postitionFrom) {
+  private int InvalidateConfigsStartingFrom(int positionFrom) {
     int auxSize = m_configTable.size();
 
     // removing shifts the next item into the same position
-    for (int i = postitionFrom; i < auxSize;) {
+    for (int i = positionFrom; i < auxSize;) {
       Vector item = (Vector) m_configTable.elementAt(i);
       String auxDate = (String) item.elementAt(1);
       try {
