@@ -214,15 +214,15 @@ public class Federation {
      * empty.
      */
     public static String CreateAnonymousName() {
-        String tmpIdStr = "";
-        int confing_HDIDFVUpdate = Utils.getConfig_HDIDFV_Update();
+        String deviceId = "";
+        int config_HDIDFVUpdate = Utils.getConfig_HDIDFV_Update();
         String package_name = Utils.getPackageName();
         // The game name is the package name after its fixed prefix; a shorter package name makes
         // substring throw.
         String str_game_name = package_name.substring("com.solsatra.android.".length(), package_name.length());
         String _anonymousName = "";
         String data_sharing_str_key = new StringBuffer().append(str_game_name).append("_fed_anon_name").toString();
-        if (confing_HDIDFVUpdate == 2) {
+        if (config_HDIDFVUpdate == 2) {
             // DataSharing is set up with the app context the first time it is needed, before the
             // shared value is read.
             if (DataSharing.getContext() == null) {
@@ -232,33 +232,33 @@ public class Federation {
             if (_anonymousName != null && !_anonymousName.equals("")) {
                 return _anonymousName;
             }
-            tmpIdStr = Utils.getHDIDFV();
-        } else if (confing_HDIDFVUpdate == 1) {
-            tmpIdStr = Utils.getHDIDFV();
+            deviceId = Utils.getHDIDFV();
+        } else if (config_HDIDFVUpdate == 1) {
+            deviceId = Utils.getHDIDFV();
         } else {
             if ("".equals("")) {
-                tmpIdStr = Utils.getAndroidId();
+                deviceId = Utils.getAndroidId();
             }
-            if (tmpIdStr.equals("")) {
-                tmpIdStr = Utils.getSerial();
+            if (deviceId.equals("")) {
+                deviceId = Utils.getSerial();
             }
-            if (tmpIdStr.equals("")) {
-                tmpIdStr = Utils.getSerialNo();
+            if (deviceId.equals("")) {
+                deviceId = Utils.getSerialNo();
             }
-            if (tmpIdStr.equals("")) {
-                tmpIdStr = Utils.getMAC();
+            if (deviceId.equals("")) {
+                deviceId = Utils.getMAC();
             }
         }
         // The id and the game name are hashed together with MD5, and only the first 16 hex
         // characters are kept.
-        String str_id_seed = new StringBuffer().append(tmpIdStr).append(str_game_name).toString();
+        String str_id_seed = new StringBuffer().append(deviceId).append(str_game_name).toString();
         GLLib.MD5_Init();
         try {
             GLLib.MD5_Update(str_id_seed, null);
             str_id_seed = GLLib.MD5_AsHex().substring(0, 16);
-            if (confing_HDIDFVUpdate == 1) {
+            if (config_HDIDFVUpdate == 1) {
                 str_id_seed = new StringBuffer().append("android_").append(str_id_seed).toString();
-            } else if (confing_HDIDFVUpdate == 2) {
+            } else if (config_HDIDFVUpdate == 2) {
                 // Mode 2 gives "android_v2_" plus the game name, "_", ten random digits, "_" and
                 // the last 8 of the 16 hex characters.
                 StringBuffer sb = new StringBuffer();
@@ -276,9 +276,9 @@ public class Federation {
             // Mode 2 stores the name because the random digits would give a new name on each call.
             // Mode 0 cuts the result to 16 characters; 16 hex characters encode to 24 Base64
             // characters, so it always cuts.
-            if (confing_HDIDFVUpdate == 2) {
+            if (config_HDIDFVUpdate == 2) {
                 DataSharing.setSharedValue(data_sharing_str_key, _anonymousName);
-            } else if (confing_HDIDFVUpdate == 0 && _anonymousName.length() > 16) {
+            } else if (config_HDIDFVUpdate == 0 && _anonymousName.length() > 16) {
                 _anonymousName = _anonymousName.substring(0, 16);
             }
         } catch (UnsupportedEncodingException e) {
