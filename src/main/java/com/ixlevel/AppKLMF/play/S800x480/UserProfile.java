@@ -95,8 +95,6 @@ public final class UserProfile
 	
 	public final boolean Initialize(String credential, String gameSpecificKey)
 	{
-		boolean success = false;
-		
 		Object[] args = new Object[2];
 		args[0] = new Integer(USRPROFILE_OSSINITIALIZE);
 		args[1] = credential;
@@ -121,8 +119,7 @@ public final class UserProfile
 		s_currentRequest = ((Integer)(args[0])).intValue();
 		(new OssProfileThread(this, args)).start();
 		
-		success = true;
-		return success;
+		return true;
 	}
 	
 	private int RefreshProfileT()
