@@ -235,8 +235,6 @@ public final class Hestia {
             } else {
               final String jsonData = crm.GetCurrentConfig();
               if (jsonData != null) {
-                final JSonObject refreshMessage = new JSonObject(jsonData);
-
                 // refresh the cached config in Offline Store
                 error = OfflineStore.GetInstance().Refresh(jsonData);
                 if (error != 0) {
@@ -277,8 +275,6 @@ public final class Hestia {
   public Hestia() {
     m_configTable = new Vector();
     m_gameKey = null;
-
-    JSonObject calClientConfig = new JSonObject();
   }
 
   public static void SetUserProfileInited() {
@@ -363,8 +359,6 @@ public final class Hestia {
       if (defaultConfig != null) {
         m_info += "Error getting a stored config, the CrmManager will not be Initialized and Offline Items and IAP will be using the default game config \n";
 
-        JSonObject refreshMessage = new JSonObject(defaultConfig);
-
         if (OfflineStore.GetInstance().Initialize(defaultConfig) != 0) {
           m_info += "Error initializing OfflineItems with the default game config,";
           m_hasErrors = true;
@@ -376,8 +370,6 @@ public final class Hestia {
         }
       }
     } else {
-      JSonObject refreshMessage = new JSonObject(jsonData);
-
       if ((i = OfflineStore.GetInstance().Initialize(jsonData)) != 0) {
         m_info += "OfflineItems failed to initialize with the cached game config, err: ";
         m_info += i;
