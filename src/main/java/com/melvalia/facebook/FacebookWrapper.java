@@ -4,7 +4,7 @@ public class FacebookWrapper {
 	public static final String TAG = "FacebookWrapper";
 	
 	public static final String PERMISSION_FRIEND = "user_friends";
-	public static final String PERMISSION_PUBLICSH = "publish_actions";
+	public static final String PERMISSION_PUBLISH = "publish_actions";
 	public static final String PERMISSION_PROFILE = "public_profile";
 	
 	public static void Activity_onCreate(){}
@@ -19,7 +19,7 @@ public class FacebookWrapper {
 	public static void ShareContent(String name, String subName, String strLink, String picUrl){}
 	public static void ShareWithPhoto(){}
 	public static void HandlePendingAction(){}
-	public static void CanclePendingAction(){}
+	public static void CancelPendingAction(){}
 	
 	 public static StringBuffer s_strBuffer = new StringBuffer();
 	 	static  String stringChange(String strSources, String strToChange,String Strchanged)
