@@ -142,8 +142,8 @@ public class CrmManager {
 							try {
 								eventsToDeactivate = tracking.GetStringArray(CrmStrings.k_szDisabledEvents);
 								for (int i = 0; i < eventsToDeactivate.length; i++) {
-									int intVal0 = Integer.parseInt(eventsToDeactivate[i]);
-									m_trackingInfoDeactivate.addElement(new Integer(intVal0));
+									int eventId = Integer.parseInt(eventsToDeactivate[i]);
+									m_trackingInfoDeactivate.addElement(new Integer(eventId));
 								}
 							}
 							catch (Exception e) { }
