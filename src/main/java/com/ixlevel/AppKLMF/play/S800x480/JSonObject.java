@@ -94,14 +94,14 @@ public final class JSonObject {
   private static int GetValueEndIndex(String jsonStr, int fromIndex, int end)
       {
     char cDelimitator = 0;
-    boolean isGotWorth = false;
+    boolean isValueStarted = false;
     int level = 0;
 
     for (int i = fromIndex; i < end; ++i) {
       char c = jsonStr.charAt(i);
 
       if (c != ' ' && c != ':' && c != ',' && c != '}' && c != ']')
-        isGotWorth = true;
+        isValueStarted = true;
 
       switch (c) {
       case '"':
@@ -121,13 +121,13 @@ public final class JSonObject {
       case ']':
         if (cDelimitator == '[')
           level -= 1;
-        if (level == 0 && isGotWorth && cDelimitator != '"')
+        if (level == 0 && isValueStarted && cDelimitator != '"')
           return i + 1;
         break;
       case '}':
         if (cDelimitator == '{')
           level -= 1;
-        if (level == 0 && isGotWorth && cDelimitator != '"')
+        if (level == 0 && isValueStarted && cDelimitator != '"')
           return i + 1;
         break;
       case '\\':
@@ -135,7 +135,7 @@ public final class JSonObject {
         break;
 
       case ',':
-        if (cDelimitator == 0 && isGotWorth)
+        if (cDelimitator == 0 && isValueStarted)
           return i + 1;
       default:
         break;
