@@ -50,8 +50,6 @@ public class BaseActivity extends Activity
 	{
 		super.onResume();
 
-		String log = "m_keepMusicOfPlayer = " + MIDlet.m_keepMusicOfPlayer;
-
 		if(!MIDlet.m_keepMusicOfPlayer && Utils.getContext() != null)
 		{
 			if(am == null)

@@ -63,7 +63,6 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
@@ -775,7 +774,6 @@ public abstract class MIDlet extends BaseActivity implements
 				Utils.copyDirectory(sourceLocation, targetLocation);
 				Utils.deleteDirectory(sourceLocation);
 			} catch (Exception ex) {
-				String copyError = "copyDirectory Exception = " + ex.toString();
 			}
 		}
 
@@ -919,8 +917,6 @@ public abstract class MIDlet extends BaseActivity implements
 	@Override
 	public void onRewarded(RewardItem reward) {
 		AdmobImpl.onRewarded(reward);
-	    
-		String info = "onRewardedonRewarded! currency: " + reward.getType() + "  amount: "+ reward.getAmount();
 		
 	}
 
@@ -940,7 +936,6 @@ public abstract class MIDlet extends BaseActivity implements
 	public void onRewardedVideoAdFailedToLoad(int errorCode) {
 		mOnLoad = false;
 		AdmobImpl.onRewardedVideoAdFailedToLoad(errorCode);
-		String info = "onRewardedVideoAdFailedToLoad errorcode:" + errorCode;
 		
 	}
 
@@ -1188,7 +1183,6 @@ public abstract class MIDlet extends BaseActivity implements
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				} catch (Exception e) {
-					String errorStr = "error when open setting app screen:" + e.toString();
 				}
 				Utils.showingPopUpPermission = false;
 			
@@ -1202,7 +1196,6 @@ public abstract class MIDlet extends BaseActivity implements
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				} catch (Exception e) {
-					String errorStr = "error when open setting app screen:" + e.toString();
 				}
 
 				finish();
@@ -1296,8 +1289,6 @@ public abstract class MIDlet extends BaseActivity implements
 	private static void LoadServices(Object a, String filename) {
 		InputStream txt = null;  
 		
-		final ClassLoader restClassloader = a.getClass().getClassLoader();
-		
 		if (GameServices.size() <= 0) {
 			Enumeration<String> e = null;
 
@@ -1320,12 +1311,6 @@ public abstract class MIDlet extends BaseActivity implements
 			} catch (Exception ex) {
 				ex.printStackTrace();
 
-			}
-			
-			final Enumeration<String> keys = GameServices.keys();
-			final Iterator<String> values = GameServices.values().iterator();
-			while(keys.hasMoreElements()){
-				String getAppInfoIgpGgi = keys.nextElement()+"^:^"+values.next();
 			}
 		}
 	}
@@ -1643,7 +1628,6 @@ public abstract class MIDlet extends BaseActivity implements
 				Utils.checkAndRequestPermission(Manifest.permission.READ_PHONE_STATE);
 			}
 			m_firstLaunch = false;
-			String firstLaunch = "m_firstLaunch:" + m_firstLaunch;
 			Tracking.init(this);
 			System.setProperty("IMEI", Utils.getDeviceId());
 		}
@@ -1689,7 +1673,6 @@ public abstract class MIDlet extends BaseActivity implements
 					widthResult = height;
 				}
 			}
-			String onSizeChange = "onSizeChange: " + widthResult + ", " + heightResult + " orientation:"+Config.Orientation;
 			m_view.onSizeChange(widthResult, heightResult);
 		} catch (Exception e) {
 			
