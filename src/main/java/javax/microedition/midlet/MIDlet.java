@@ -1303,7 +1303,7 @@ public abstract class MIDlet extends BaseActivity implements
 
 			try {
 				while (e.hasMoreElements()) {
-					final String aText = (String) e.nextElement();
+					final String aText = e.nextElement();
 					String text = aText.trim();
 					parseJadProperty(text);// Parse the
 											// property
@@ -1691,9 +1691,8 @@ public abstract class MIDlet extends BaseActivity implements
     	if (d != null)
     	{
 	        int Index = 0; 
-	        for(Object item : d.commands){
-	        	Command command = (Command) item;
-	        	MenuItem mi = ((Menu) menu).add(0, Index++, 0, command.getLabel());
+	        for(Command command : d.commands){
+	        	MenuItem mi = menu.add(0, Index++, 0, command.getLabel());
 	        	command.androidItemId = mi.getItemId();
 	        }
     	}
@@ -1705,8 +1704,7 @@ public abstract class MIDlet extends BaseActivity implements
     	
     	if (d!= null && d.cmdListener != null)
     	{    		
-    		for(Object element : d.commands){
-    			Command command = (Command) element;
+    		for(Command command : d.commands){
    	    		if(command.androidItemId == item.getItemId()){   	    			    				    			    			
    	    			d.cmdListener.commandAction(command, d); 
    	    			return true;
