@@ -357,39 +357,39 @@ public abstract class Canvas extends Displayable{
 
     public MotionHandler createMotionHandler() {
     	// Query the pointer support of the game's GLLib class by reflection
-	    Class class_ = null;        	
-	    Method method_ = null;
-	    Method method2_ = null;
+	    Class gllibClass = null;        	
+	    Method getNumPointersMethod = null;
+	    Method setCurrentPointerMethod = null;
 	    try {
-	    	class_  = getClass();
+	    	gllibClass  = getClass();
 	    	if(SUPPORT_GLLIB_ANDROID_PLATFORM) {
 		    	if( Config.GAME_USE_PACKAGE ||Config.GLLIB_USE_PACKAGE ) {
-		    		class_ = Class.forName("javax.microedition.lcdui.GLLibInstances");
-		    	}else class_ = Class.forName(class_.getPackage().getName() + ".GLLib");
+		    		gllibClass = Class.forName("javax.microedition.lcdui.GLLibInstances");
+		    	}else gllibClass = Class.forName(gllibClass.getPackage().getName() + ".GLLib");
 	    	}
-            method_ = class_.getDeclaredMethod("Pointer_GetNumPointers");
-            if( method_.isAccessible() == false ) method_.setAccessible(true);
-            method2_ = class_.getDeclaredMethod("Pointer_SetCurrentPointer", int.class);
-            if( method2_.isAccessible() == false ) method2_.setAccessible(true);
+            getNumPointersMethod = gllibClass.getDeclaredMethod("Pointer_GetNumPointers");
+            if( getNumPointersMethod.isAccessible() == false ) getNumPointersMethod.setAccessible(true);
+            setCurrentPointerMethod = gllibClass.getDeclaredMethod("Pointer_SetCurrentPointer", int.class);
+            if( setCurrentPointerMethod.isAccessible() == false ) setCurrentPointerMethod.setAccessible(true);
         
-            NUM_POINTERS = (Integer) method_.invoke(this);
+            NUM_POINTERS = (Integer) getNumPointersMethod.invoke(this);
         }
         catch (Exception cce) {
         	NUM_POINTERS = 1;
         }
         	
     	MotionHandler handler = null;
-    	if (NUM_POINTERS != 1 && method2_ != null) {
+    	if (NUM_POINTERS != 1 && setCurrentPointerMethod != null) {
 	        int sdkversion = Integer.parseInt(Build.VERSION.SDK);
 	        if (sdkversion < 5) {
 	            // CUPCAKE_-_1.5
 	            handler = new CupcakeMotionHandler();
 	        } else if (sdkversion < 8) {
 	            // ECLAIR_-_2.0
-	            handler = new EclairMotionHandler(method2_);
+	            handler = new EclairMotionHandler(setCurrentPointerMethod);
 	        } else {
 	            // FROYO_-_2.2
-	            handler = new FroyoMotionHandler(method2_);
+	            handler = new FroyoMotionHandler(setCurrentPointerMethod);
 	        }
     	}
     	else
@@ -512,9 +512,9 @@ public abstract class Canvas extends Displayable{
 	    		try {
 	    				// Look up the GLLib class in the game's package
 	    				Class c = getClass();
-	    				String sClassName = c.getPackage().getName();
-	    				String sJniGateWay = sClassName + "." + sGateway;
-						Class classGLLib = Class.forName(sJniGateWay);
+	    				String sPackageName = c.getPackage().getName();
+	    				String sGLLibClassName = sPackageName + "." + sGateway;
+						Class classGLLib = Class.forName(sGLLibClassName);
 
 						mGLLibSetCanvas  = classGLLib.getDeclaredMethod("SetAndroidCanvas", can.getClass());
 						if (mGLLibSetCanvas.isAccessible() == false) {
