@@ -52,19 +52,19 @@ public class SocketConnectionImpl implements SocketConnection
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             return con.getTcpNoDelay() ? 1 : 0;
 
-        case 1: // '\001'
+        case 1:
             return con.getSoLinger();
 
-        case 2: // '\002'
+        case 2:
             return con.getKeepAlive() ? 1 : 0;
 
-        case 3: // '\003'
+        case 3:
             return con.getReceiveBufferSize();
 
-        case 4: // '\004'
+        case 4:
             return con.getSendBufferSize();
         }
         throw new IllegalArgumentException();
@@ -78,23 +78,23 @@ public class SocketConnectionImpl implements SocketConnection
         default:
             throw new IllegalArgumentException();
 
-        case 0: // '\0'
+        case 0:
             con.setTcpNoDelay(value != 0);
             break;
 
-        case 1: // '\001'
+        case 1:
             con.setSoLinger(value != 0, value);
             break;
 
-        case 2: // '\002'
+        case 2:
             con.setKeepAlive(value != 0);
             break;
 
-        case 3: // '\003'
+        case 3:
             con.setReceiveBufferSize(value);
             break;
 
-        case 4: // '\004'
+        case 4:
             con.setSendBufferSize(value);
             break;
         }
